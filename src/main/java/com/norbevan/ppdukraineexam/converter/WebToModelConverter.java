@@ -1,0 +1,55 @@
+package com.norbevan.ppdukraineexam.converter;
+
+import com.norbevan.ppdukraineexam.model.CommentObject;
+import com.norbevan.ppdukraineexam.model.UserTypeEnum;
+import com.norbevan.ppdukraineexam.web.CommentWebData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a comment tree from a flat list. Each comment gets its direct replies attached, and only
+ * root comments (parent id "0") are returned.
+ */
+public class WebToModelConverter {
+	public static List<CommentObject> getComments(List<CommentWebData> webComments) {
+		List<CommentObject> models = new ArrayList<>();
+		List<CommentObject> result = new ArrayList<>();
+		// Any exception ends the conversion silently. Roots are only collected in the last loop,
+		// so a failure before it returns an empty list.
+		try {
+			for (CommentWebData data : webComments) {
+				CommentObject commentObject = new CommentObject(data.getId(), data.getText(),
+						data.getUserId(), data.getParentId(), data.getCreatedAt(),
+						data.getUpdateAt(), Integer.valueOf(data.getLikes()), Integer.valueOf(data.getDislikes()),
+						data.getName(), data.getAvatar(), UserTypeEnum.values()[data.getUserType()]);
+				models.add(commentObject);
+			}
+			// Replies are attached by reference, so deeper replies show up under their parents
+			// without recursion.
+			for (CommentObject commentObject: models) {
+				List<CommentObject> answers = getComments(models, commentObject.getId());
+				commentObject.setAnswers(answers);
+			}
+			for (CommentObject commentObject: models) {
+				if (commentObject.getParentId().equals("0")) {
+					result.add(commentObject);
+				}
+			}
+		} catch (Exception e) {}
+		return result;
+	}
+
+	/**
+	 * Returns direct children only, in input order. It scans the whole list once per comment.
+	 */
+	private static List<CommentObject> getComments(List<CommentObject> models, String parentId) {
+		List<CommentObject> result = new ArrayList<>();
+		for (CommentObject object: models) {
+			if (object.getParentId().equals(parentId)) {
+				result.add(object);
+			}
+		}
+		return result;
+	}
+}

@@ -1,0 +1,12 @@
+package com.norbevan.ppdukraineexam.model;
+
+public abstract class OnPropertyChangeListener {
+    public abstract void onChanged(Object peeker);
+
+    /**
+     * The base class returns itself. Subclasses override this to report a different source class.
+     */
+    public Class getSourceClass() {
+        return OnPropertyChangeListener.class;
+    }
+}

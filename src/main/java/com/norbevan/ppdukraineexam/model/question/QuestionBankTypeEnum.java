@@ -1,0 +1,11 @@
+package com.norbevan.ppdukraineexam.model.question;
+
+/**
+ * Question bank kinds; the constants take no arguments and hold no state.
+ */
+public enum QuestionBankTypeEnum {
+
+    GREENWAY(),
+    GSC();
+
+}

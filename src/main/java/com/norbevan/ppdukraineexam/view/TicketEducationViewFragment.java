@@ -1,0 +1,982 @@
+package com.norbevan.ppdukraineexam.view;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norbevan.ppdukraineexam.MainActivity;
+import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
+import com.norbevan.ppdukraineexam.model.FavoritesManager;
+import com.norbevan.ppdukraineexam.model.QuestionData;
+import com.norbevan.ppdukraineexam.model.TicketData;
+import com.norbevan.ppdukraineexam.model.UserAnswerData;
+import com.norbevan.ppdukraineexam.view.base.ProStatusObserverFragment;
+import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Base screen for working through a ticket one question at a time, with a running timer.
+ * Subclasses supply the ticket through createTicketData and may override the result, top-info and
+ * back-navigation hooks.
+ */
+public abstract class TicketEducationViewFragment
+        extends ProStatusObserverFragment {
+    private View centerContainer;
+    private View bottomContainer;
+
+    protected TextView ticketNumberTextView;
+    private ImageView imageView;
+    private TextView questionTextView;
+    private LinearLayout answerOptions;
+    private View doneImageView;
+
+    private LinearLayout questionNumbersLayout;
+    private HorizontalScrollView questionNumersScrollView;
+    private LinearLayout informationPanel;
+    private TextView rightAnswerTextView;
+    private TextView helpTextView;
+    private Button nextButton;
+    private Button continueButton;
+    private Button explainButton;
+    private ScrollView educationViewScrollView;
+
+    protected ImageButton playStopImageButton;
+    protected ImageButton restartImageButton;
+    private ImageButton favoritesImageButton;
+    protected TextView timeTextView;
+    protected TextView timeLabel;
+    protected TextView showCommentsButton;
+
+    private TextView[] questionNumbers;
+
+    private ViewGroup pauseContainer;
+    private Button playButton;
+    private View selectionRect;
+
+    private Animation animationFadeIn;
+    private Animation animationFadeOut;
+
+    /**
+     * Base step in milliseconds between staggered entry animations.
+     */
+    private long delay = 250;
+
+    private int textSize = 14;
+
+    protected View pddSectionButton;
+    protected TextView topInfoTextView;
+    private TextView sectionTittleLabel;
+
+    protected ExamingViewStateData stateData;
+    protected TicketData ticketData;
+    protected QuestionData questionData;
+
+    protected int time;
+    /**
+     * The clock counts from the start; onPause and the play/pause buttons flip this flag.
+     */
+    protected boolean isPlayed = true;
+    protected boolean isFinished;
+    private List<Integer> choosedAnswers;
+
+    protected boolean isResultViewShowed;
+    protected FavoritesManager favoritesManager;
+
+    private Timer timeTimer;
+    private CommentsView commentsView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with no parent, so the root layout parameters in the XML are not applied here.
+        View view = inflater.inflate(R.layout.examing_view, null);
+        questionNumbersLayout = (LinearLayout) view.findViewById(R.id.examinViewQuestionNumbers);
+        ticketNumberTextView = (TextView) view.findViewById(R.id.examingViewTicketNumberTextView);
+        imageView = (ImageView) view.findViewById(R.id.examingViewImageView);
+        questionTextView = (TextView) view.findViewById(R.id.examingViewQuestionTextView);
+        answerOptions = (LinearLayout) view.findViewById(R.id.examingViewAnswerOptions);
+        questionNumersScrollView = (HorizontalScrollView) view.findViewById(R.id.examingViewQuestionNumersScrollView);
+        informationPanel = (LinearLayout) view.findViewById(R.id.examingViewInformationPanel);
+        rightAnswerTextView = (TextView) view.findViewById(R.id.examingViewRightAnswerTextView);
+        helpTextView = (TextView) view.findViewById(R.id.examingViewHelpTextView);
+        continueButton = (Button) view.findViewById(R.id.examingViewNextButton);
+        nextButton = (Button) view.findViewById(R.id.nextButton);
+        explainButton = (Button) view.findViewById(R.id.explainButton);
+        educationViewScrollView = (ScrollView) view.findViewById(R.id.educationViewScrollView);
+        doneImageView = view.findViewById(R.id.doneImageView);
+        // Hidden until a correct answer plays startRightAnimation.
+        doneImageView.setAlpha(0);
+
+        playStopImageButton = (ImageButton) view.findViewById(R.id.playStopImageButton);
+        restartImageButton = (ImageButton) view.findViewById(R.id.restartImageButton);
+        favoritesImageButton = (ImageButton) view.findViewById(R.id.favoritesImageButton);
+        timeLabel = (TextView) view.findViewById(R.id.timeLabel);
+        timeTextView = (TextView) view.findViewById(R.id.timeTextView);
+        pauseContainer = (ViewGroup) view.findViewById(R.id.pauseContainer);
+        playButton = (Button) view.findViewById(R.id.playButton);
+        pddSectionButton = view.findViewById(R.id.pddSectionButton);
+        topInfoTextView = (TextView) view.findViewById(R.id.topInfoTextView);
+        selectionRect = view.findViewById(R.id.selectionRect);
+        showCommentsButton = (TextView) view.findViewById(R.id.showCommentsButton);
+
+        centerContainer = view.findViewById(R.id.centerContainer);
+        bottomContainer = view.findViewById(R.id.bottomContainer);
+        commentsView = (CommentsView) view.findViewById(R.id.commentsView);
+
+        sectionTittleLabel = (TextView) view.findViewById(R.id.sectionTittleLabel);
+
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Must set ticketData and stateData before anything below reads them. The badge array size
+        // comes from ticketData.
+        createTicketData(savedInstanceState);
+
+        SharedPreferences sharedPreferences = controller.getSharedPreferences();
+        int tests = sharedPreferences.getInt("tests", 0);
+        // Counts how many times this screen has been set up. A recreated activity runs this again
+        // and increments it again.
+        sharedPreferences.edit().putInt("tests", ++tests).commit();
+
+        favoritesManager = controller.getFavoritesManager();
+        questionNumbers = new TextView[ticketData.getSize()];
+        Resources resources = getResources();
+
+        int length = Tools.fromDPToPX(34);
+        TextView questionNumber;
+        for (int i = 0; i < this.questionNumbers.length; i++) {
+            questionNumber = new TextView(getActivity());
+            questionNumber.setGravity(Gravity.CENTER);
+            questionNumber.setBackgroundResource(R.drawable.question_number_default);
+            questionNumber.setText(String.valueOf(i + 1));
+            questionNumber.setTextColor(getResources().getColor(R.color.dark));
+            questionNumber.setTextSize(textSize);
+            // The click handler in updateQuestionNumbersContainer reads the question index back
+            // from this tag as an Integer.
+            questionNumber.setTag(i);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(length,
+                    length);
+            int margin = Tools.fromDPToPX(5);
+            // Only the first badge has no left margin, so badges sit 5 dp apart.
+            layoutParams.setMargins(i == 0 ? 0 : margin, 0, 0, 0);
+            questionNumbersLayout.addView(questionNumber, layoutParams);
+            this.questionNumbers[i] = questionNumber;
+        }
+
+        // Ticks every 1000 ms starting at once. updateTime counts a second only while isPlayed is
+        // true, so pausing freezes the clock without stopping the Timer.
+        timeTimer = new Timer();
+        timeTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                updateTime();
+            }
+        }, 0, 1000);
+
+        updateComponents();
+
+        updateTimeComponents();
+        updateTopInfo();
+    }
+
+    protected void updateTopInfo() {
+        topInfoTextView.setVisibility(View.GONE);
+    }
+
+    protected void updateTime() {
+        if (isPlayed) {
+            ++time;
+            // TimerTask runs on the Timer's own thread, so the label must be updated on the UI
+            // thread. time itself is incremented on the timer thread.
+            controller.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    timeTextView.setText(Tools.fromSecondsToString(time));
+                }
+            });
+        }
+    }
+
+    private void startRightAnimation() {
+        doneImageView.setAlpha(1f);
+        doneImageView.setScaleX(1.0f);
+        doneImageView.setScaleY(1.0f);
+        // Grows to 8x size while fading to fully transparent. Scale and alpha are reset first, so
+        // it can replay on every correct answer.
+        doneImageView.animate().scaleX(8.0f).scaleY(8.0f).alpha(0.0f).start();
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        isPlayed = true;
+        controller.tryShowInstallExamDialog();
+    }
+
+    private void showPrevQuestion(Integer questionIndex) {
+        stateData.setCurrentQuestion(questionIndex);
+        nextButton.setVisibility(View.GONE);
+        explainButton.setVisibility(View.GONE);
+        answerOptions.removeAllViews();
+
+        QuestionData questionData = getQuestionData(questionIndex);
+        // Also points the comments view at this question's id.
+        setQuestionData(questionData);
+        updateTicketNumberTextView();
+
+        questionTextView.setText(this.questionData.getContent());
+
+        String[] answerOptions = this.questionData.getAnswerOptions();
+
+        UserAnswerData userAnswerData;
+        boolean isright;
+        boolean wrong;
+        for (int i = 0; i < this.questionNumbers.length; ++i) {
+            this.questionNumbers[i].setBackgroundResource(stateData.getQuestionState(i));
+        }
+
+        int i = 0;
+        for (String answer : answerOptions) {
+            TextView infoField = new TextView(controller);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(Tools.fromDPToPX(34), 0, Tools.fromDPToPX(34), Tools.fromDPToPX(5));
+            infoField.setText(answer);
+            infoField.setTextColor(controller.getResources().getColor(R.color.white));
+            infoField.setTextSize(textSize);
+            infoField.setGravity(Gravity.CENTER);
+
+            int padding = Tools.fromDPToPX(10);
+            infoField.setPadding(padding, padding, padding, padding);
+            // The right answer is always green. The user's chosen option is red only when it is
+            // not the right one. Both coloured states use white text; every other option keeps
+            // dark text.
+            isright = this.questionData.getRightAnswer() == i;
+            userAnswerData = stateData.getUserAnswer(questionIndex);
+            wrong = userAnswerData == null ? false : userAnswerData.isEquals(i);
+            infoField.setBackgroundResource(isright ? R.drawable.question_number_right : wrong ? R.drawable.question_number_error : R.drawable.question_number_default);
+
+            if (!isright && !wrong) {
+                infoField.setTextColor(controller.getResources().getColor(R.color.dark));
+            }
+
+            // Answered questions are shown read-only; their options take no clicks.
+            infoField.setOnClickListener(null);
+            this.answerOptions.addView(infoField, params);
+
+            ++i;
+        }
+
+        // INFORMATION makes answerAnimationCanceled skip attaching option listeners. It also makes
+        // the next button continue instead of submitting.
+        stateData.setState(ExamingViewStateData.State.INFORMATION);
+        nextButton.setText(R.string.continue_education);
+
+        explainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExplainDialog();
+            }
+        });
+
+        if (this.questionData.getImage(getActivity()) == null) {
+            imageView.setVisibility(View.GONE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+            Bitmap bitmap = this.questionData.getImage(getActivity());
+            imageView.setImageBitmap(bitmap);
+            imageView.setTag(bitmap);
+        }
+        updateQuestionNumbersContainer();
+        updatePddSectionAndCommentsButtons();
+        updateFavoritesComponents();
+        answerAnimationCanceled();
+    }
+
+    private void setQuestionData(QuestionData questionData) {
+        this.questionData = questionData;
+        commentsView.setQuestionId(this.questionData.getId());
+    }
+
+    private void openCurrentQuestion() {
+        if (stateData.hasNext()) {
+            updateComponents();
+        } else {
+            testFinished();
+        }
+    }
+
+    private QuestionData getQuestionData(int index) {
+        return ticketData.getQuestion(index);
+    }
+
+    @Override
+    public void onPause() {
+        onPauseFired();
+        super.onPause();
+    }
+
+    /**
+     * Cancels the Timer so its thread stops posting updates to views that are being torn down.
+     */
+    @Override
+    public void onDestroyView() {
+        clearTimer();
+        super.onDestroyView();
+    }
+
+    /**
+     * Guarded because changePlayState toggles the flag. Calling it while already paused would
+     * resume the clock.
+     */
+    protected void onPauseFired() {
+        if (isPlayed) {
+            changePlayState();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    protected void updateComponents() {
+        switch (stateData.getState()) {
+            case QUESTION:
+                updateQuestionComponents();
+                break;
+            case INFORMATION:
+                updateInformationComponents();
+                break;
+        }
+    }
+
+    private void updateInformationComponents() {
+        int rightAnswerIndex = questionData.getRightAnswer();
+        ViewGroup viewGroup = answerOptions;
+        for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+            View v = viewGroup.getChildAt(i);
+            boolean isRight = rightAnswerIndex == i;
+            // Every selected option is marked as an error, and the right-answer check takes
+            // priority. A correct choice therefore still shows green.
+            boolean isError = choosedAnswers.contains(i);
+            v.setBackgroundResource(isRight ? R.drawable.question_number_right : isError ? R.drawable.question_number_error : R.drawable.question_number_default);
+            v.setOnClickListener(null);
+        }
+
+        nextButton.setText(R.string.continue_education);
+        explainButton.setVisibility(questionData.isHasHelp() ? View.VISIBLE : View.GONE);
+        explainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showExplainDialog();
+            }
+        });
+
+        updateFavoritesComponents();
+        updatePddSectionAndCommentsButtons();
+    }
+
+    private void showExplainDialog() {
+        final Dialog dialog = new Dialog(controller);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        dialog.setContentView(R.layout.explain_dialog_layout);
+        TextView explainTextView = (TextView) dialog.findViewById(R.id.explainTextView);
+        ImageView closeImageView = (ImageView) dialog.findViewById(R.id.closeImageView);
+        closeImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        explainTextView.setText(questionData.getHelp());
+        dialog.show();
+    }
+
+    private void updateQuestionComponents() {
+        // Nothing is rebuilt when stateData reports no question left to open.
+        if (!stateData.hasNext()) {
+            return;
+        }
+        // Each newly opened question starts with an empty selection.
+        this.choosedAnswers = new ArrayList<>();
+
+        answerOptions.removeAllViews();
+        setQuestionData(getQuestionData());
+        updateTicketNumberTextView();
+
+        questionTextView.setText(questionData.getContent());
+
+        String[] answerOptions = questionData.getAnswerOptions();
+
+        for (String answer : answerOptions) {
+            TextView infoField = new TextView(controller);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(Tools.fromDPToPX(34), 0, Tools.fromDPToPX(34), Tools.fromDPToPX(5));
+
+            infoField.setBackgroundResource(R.drawable.default_button_selector);
+            infoField.setText(answer);
+            infoField.setTextColor(controller.getResources().getColor(R.color.dark));
+            infoField.setTextSize(textSize);
+            infoField.setTag(answer);
+            infoField.setGravity(Gravity.CENTER);
+
+            this.answerOptions.addView(infoField, params);
+        }
+
+        if (questionData.getImage(getActivity()) == null) {
+            imageView.setVisibility(View.GONE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+            Bitmap bitmap = questionData.getImage(controller);
+            imageView.setImageBitmap(bitmap);
+            imageView.setTag(bitmap);
+        }
+
+        updateQuestionNumbersContainer();
+        nextButton.setVisibility(View.GONE);
+        explainButton.setVisibility(View.GONE);
+
+        updateFavoritesComponents();
+        updatePddSectionAndCommentsButtons();
+        answerAnimationCanceled();
+    }
+
+    protected void updateFavoritesComponents() {
+        favoritesImageButton.setImageResource(
+                favoritesManager.isFavorites(questionData) ? R.drawable.ic_star : R.drawable.ic_star_border);
+    }
+
+    private void updateQuestionNumbersContainer() {
+        for (int i = 0; i < this.questionNumbers.length; ++i) {
+            // Locked questions are greyed out and open the pro-account dialog instead of a
+            // question.
+            if (stateData.isUnlockedQuestion(i)) {
+                int state = stateData.getQuestionState(i);
+                this.questionNumbers[i].setBackgroundResource(state);
+                this.questionNumbers[i].setTextColor(state == R.drawable.question_number_right || state == R.drawable.question_number_error ?
+                        controller.getResources().getColor(R.color.white) : controller.getResources().getColor(R.color.dark));
+                this.questionNumbers[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Integer questionIndex = (Integer) v.getTag();
+                        // Answered questions open read-only through showPrevQuestion; unanswered
+                        // ones open for answering.
+                        if (stateData.isQuestionHaveAnswer(questionIndex)) {
+                            showPrevQuestion(questionIndex);
+                        } else {
+                            showQuestion(questionIndex);
+                        }
+                    }
+                });
+            } else {
+                this.questionNumbers[i].setBackgroundResource(R.drawable.question_number_disabled);
+                this.questionNumbers[i].setTextColor(controller.getResources().getColor(R.color.dark_eight_alpha));
+                this.questionNumbers[i].setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        controller.showProAccountDialog(R.layout.activate_pro_account_1_layout);
+                    }
+                });
+            }
+        }
+
+        // Scrolls the number strip so the current badge is visible. Example: left 1000 px, width
+        // 100 px, SCREEN_WIDTH 1080 gives an overflow of 20, so the strip scrolls to 20 px plus 10
+        // dp. If the badge ends on screen, the scroll goes to 0.
+        View v = questionNumbers[stateData.getCurrentQuestion()];
+        // getWidth and getLeft are 0 before the first layout pass. A call made before then scrolls
+        // to 0 and moves the selection rectangle to 0.
+        int width = v.getWidth();
+        int position = v.getLeft();
+        int farLeft = position + width;
+        int comlitedWidth = farLeft - MainActivity.SCREEN_WIDTH;
+
+        int resultWidth = 0;
+        if (comlitedWidth > 0) {
+            resultWidth = comlitedWidth + Tools.fromDPToPX(10);
+        }
+        questionNumersScrollView.scrollTo(resultWidth, 0);
+        // Slides the highlight under the current badge, using its unscrolled left edge.
+        selectionRect.animate().translationX(position);
+    }
+
+    protected void updatePddSectionAndCommentsButtons() {
+        if (questionData.getPddSectionTittle() == null) {
+            pddSectionButton.setVisibility(View.GONE);
+        } else {
+            pddSectionButton.setVisibility(View.VISIBLE);
+            sectionTittleLabel.setText(questionData.getPddSectionShortTittle(controller.getResources()));
+        }
+    }
+
+    protected void updateTicketNumberTextView() {
+        // Shown as the question id followed by the section id, lower-cased.
+        ticketNumberTextView.setText((questionData.getId() + " " + questionData.getSectionId()).toLowerCase());
+    }
+
+    private void playAnimation() {
+        if (questionData.getImage(getActivity()) != null) {
+            Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.translate);
+            animation.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+            imageView.startAnimation(animation);
+        }
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.translate);
+        animation.setStartOffset(delay);
+        questionTextView.startAnimation(animation);
+
+        ViewGroup viewGroup = answerOptions;
+        for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+            View v = viewGroup.getChildAt(i);
+            animation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_button);
+            if (questionData.getImage(getActivity()) == null) {
+                animation.setStartOffset((delay * (i + 1)) + delay);
+            } else {
+                animation.setStartOffset((delay * (i + 1)) + (delay * 2));
+            }
+            v.startAnimation(animation);
+        }
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                answerAnimationCanceled();
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+    }
+
+    private void answerAnimationCanceled() {
+        // Option click handlers are attached only while answering. The next button and the other
+        // controls are wired in both states.
+        if (stateData.getState() != ExamingViewStateData.State.INFORMATION) {
+            ViewGroup viewGroup = answerOptions;
+            for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+                View v = viewGroup.getChildAt(i);
+
+                // Boxed on purpose so the click handler's remove call takes the by-value overload.
+                final Integer answerIndex = i;
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (choosedAnswers.contains(answerIndex)) {
+                            // answerIndex is an Integer, so this calls remove(Object) and drops
+                            // that option by value. With an int it would call remove(int) and
+                            // delete whatever sits at that position in the list.
+                            choosedAnswers.remove(answerIndex);
+                        } else {
+                            if (choosedAnswers.size() == questionData.getAnswerLength()) {
+                                // When the selection is already full, only the first length-1
+                                // choices are kept, so the new tap replaces the latest one. With a
+                                // single-answer question this gives subList(0, 0), and tapping
+                                // another option simply swaps the choice.
+                                choosedAnswers = choosedAnswers.subList(0, questionData.getAnswerLength() - 1);
+                            }
+                            choosedAnswers.add(answerIndex);
+                        }
+                        // Runs after every tap. userMakeAnswer returns with a toast until the
+                        // selection size equals the answer length, so a single-answer question is
+                        // submitted by one tap.
+                        userMakeAnswer();
+                    }
+                });
+            }
+            nextButton.setText(R.string.next);
+        }
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // In QUESTION state the button submits the current selection. In INFORMATION state
+                // it goes back to answering and moves on through openCurrentQuestion.
+                switch (stateData.getState()) {
+                    case QUESTION:
+                        userMakeAnswer();
+                        break;
+                    case INFORMATION:
+                        stateData.setState(ExamingViewStateData.State.QUESTION);
+                        openCurrentQuestion();
+                        break;
+                }
+            }
+        });
+
+        pddSectionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                controller.runPddSectionApp(questionData);
+            }
+        });
+
+        // Every newly shown question starts scrolled to the top.
+        educationViewScrollView.fullScroll(View.FOCUS_UP);
+
+        playStopImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                changePlayState();
+            }
+        });
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changePlayState();
+            }
+        });
+
+        restartImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                restartButtonClicked();
+            }
+        });
+
+        favoritesImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                favoritesManager.changeStatus(questionData);
+                updateFavoritesComponents();
+            }
+        });
+
+        showCommentsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The question area and bottom bar are hidden while comments are open. The close
+                // listener below shows them again.
+                centerContainer.setVisibility(View.GONE);
+                bottomContainer.setVisibility(View.GONE);
+                commentsView.show();
+            }
+        });
+
+        commentsView.setOnCloseListener(new CommentsView.OnCloseListener() {
+            @Override
+            public void onClosed() {
+                centerContainer.setVisibility(View.VISIBLE);
+                bottomContainer.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    protected void restartButtonClicked() {
+        // After the test has finished, the current state reloads without asking. Before that, the
+        // user must confirm.
+        if (isFinished) {
+            controller.setState(controller.getCurrentViewState());
+        } else {
+            showOnRestartMessage();
+        }
+    }
+
+    private void changePlayState() {
+        isPlayed = !isPlayed;
+        updateTimeComponents();
+    }
+
+    private void updateTimeComponents() {
+        playStopImageButton.setImageDrawable(controller.getResources().getDrawable(
+                isPlayed ? R.drawable.ic_pause : R.drawable.ic_play));
+        pauseContainer.setVisibility(isPlayed ? View.GONE : View.VISIBLE);
+    }
+
+    private void updateAnswerComponent() {
+        updateAnswerComponent(choosedAnswers);
+    }
+
+    private void updateAnswerComponent(List<Integer> answers) {
+        ViewGroup viewGroup = answerOptions;
+        for (int i = 0; i < viewGroup.getChildCount(); ++i) {
+            View v = viewGroup.getChildAt(i);
+            boolean isError = answers.contains(i);
+            v.setBackgroundResource(isError ? R.drawable.current_button_selector : R.drawable.default_button_selector);
+            v.animate().translationX(Tools.fromDPToPX(isError ? 21 : 0)).setDuration(250).start();
+        }
+    }
+
+    private int[] gettranslationXY(int sat) {
+        int[] xy = new int[2];
+
+        switch (sat) {
+            case 0: {
+                xy[0] = 34;
+                xy[1] = 34;
+            }
+            break;
+            case 1: {
+                xy[0] = -34;
+                xy[1] = 34;
+            }
+            break;
+            case 2: {
+                xy[0] = 34;
+                xy[1] = -34;
+            }
+            break;
+            case 3: {
+                xy[0] = -34;
+                xy[1] = -34;
+            }
+            break;
+        }
+
+        return xy;
+    }
+
+    protected void userMakeAnswer() {
+        // No answers are accepted once the test has finished.
+        if (isFinished) {
+            return;
+        }
+
+        // The exact number of options must be selected. Fewer shows a toast and records nothing.
+        if (choosedAnswers.size() != questionData.getAnswerLength()) {
+            Toast.makeText(controller, R.string.makemark, Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        final UserAnswerData userAnswerData = new UserAnswerData(choosedAnswers, questionData);
+        // The answer is stored under the question's own number, not under the index of the current
+        // position.
+        stateData.setUserAnswer(userAnswerData, questionData.getQuestionNumber());
+
+        if (userAnswerData.isRight()) {
+            startRightAnimation();
+        } else {
+            userMakeWrongAnswer();
+        }
+        controller.userMakeAnswer(questionData, userAnswerData.isRight());
+        next();
+    }
+
+    protected void userMakeWrongAnswer() {
+
+    }
+
+    protected void next() {
+        int nextQuestionIndex = findNextIndex();
+        // -1 means no unanswered question is left, which ends the test.
+        if (nextQuestionIndex == -1) {
+            testFinished();
+        } else {
+            showQuestion(nextQuestionIndex);
+        }
+    }
+
+    private void showQuestion(int index) {
+        // Does nothing when this question is already open for answering. Rebuilding it would
+        // replace choosedAnswers and lose the options picked so far.
+        if (stateData.getCurrentQuestion() == index && stateData.getState() == ExamingViewStateData.State.QUESTION) {
+            return;
+        }
+        stateData.setCurrentQuestion(index);
+        stateData.setState(ExamingViewStateData.State.QUESTION);
+        updateComponents();
+    }
+
+    private int findNextIndex() {
+        return stateData.findNextIndex();
+    }
+
+    protected void testFinished() {
+        // Set before showPrevQuestion so later taps in userMakeAnswer are ignored.
+        isFinished = true;
+        showPrevQuestion(stateData.getCurrentQuestion());
+
+        // Stops the clock for good. The play/pause button is hidden so the clock cannot be
+        // resumed.
+        clearTimer();
+        playStopImageButton.setVisibility(View.GONE);
+        // The result view is shown only while the activity is in the foreground. Otherwise
+        // isResultViewShowed stays false.
+        if (controller.isForeground()) {
+            showResultView();
+            controller.checkProStatus();
+        }
+    }
+
+    private void clearTimer() {
+        if (timeTimer != null) {
+            timeTimer.cancel();
+        }
+    }
+
+    protected void showResultView() {
+        isResultViewShowed = true;
+    }
+
+    public QuestionData getQuestionData() {
+        return ticketData.getQuestion(stateData.getCurrentQuestion());
+    }
+
+    public void onBackPressed() {
+        if (isFinished) {
+            controller.setState(getBackState());
+        } else {
+            showOnBackMessage();
+        }
+    }
+
+    protected void showOnBackMessage() {
+        final Dialog dialog = new Dialog(controller);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        dialog.setContentView(R.layout.back_state_dialog_v2_layout);
+        ImageView closeImageView = (ImageView) dialog.findViewById(R.id.closeImageView);
+        closeImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.findViewById(R.id.yesButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                controller.setState(getBackState());
+            }
+        });
+
+        dialog.findViewById(R.id.noButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    protected void showOnRestartMessage() {
+        final Dialog dialog = new Dialog(controller);
+        // The clock is paused while the restart dialog is open.
+        isPlayed = false;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+
+        dialog.setContentView(R.layout.restart_dialog_layout);
+        TextView explainTextView = (TextView) dialog.findViewById(R.id.explainTextView);
+        ImageView closeImageView = (ImageView) dialog.findViewById(R.id.closeImageView);
+        closeImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        dialog.findViewById(R.id.yesButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                controller.setState(controller.getCurrentViewState());
+            }
+        });
+
+        dialog.findViewById(R.id.noButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        // Any way of closing the dialog (close, yes or no) sets isPlayed back to true, even if the
+        // clock was paused before the dialog opened. It sets the flag directly rather than calling
+        // changePlayState, so the pause overlay is not refreshed here.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                isPlayed = true;
+            }
+        });
+
+        dialog.show();
+    }
+
+    protected ViewStateController.VIEW_STATE getBackState() {
+        return ViewStateController.VIEW_STATE.SECTIONS;
+    }
+
+    @Override
+    protected void onProStatusChanged(boolean isPro) {
+        // Gaining pro status leaves this screen for the menu. Losing it changes nothing here.
+        if (isPro) {
+            controller.setState(ViewStateController.VIEW_STATE.MENU);
+        }
+    }
+
+    /**
+     * Implementations must assign ticketData and stateData. onActivityCreated uses both right
+     * after this call.
+     */
+    protected abstract void createTicketData(Bundle savedInstanceState);
+
+    protected int getTextToOnBackMessage() {
+        return R.string.test_back_alert_in_ticket;
+    }
+}

@@ -1,0 +1,39 @@
+package com.norbevan.ppdukraineexam.view.base;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.norbevan.ppdukraineexam.model.RegionData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RegionAdapter extends ArrayAdapter {
+
+    private Context mContext;
+    private List<RegionData> regionDataList = new ArrayList<>();
+
+    /**
+     * ArrayAdapter keeps the passed list itself, so regionDataList and the adapter's items are the
+     * same list object.
+     */
+    public RegionAdapter(@NonNull Context context, int resourceId, @NonNull List list) {
+        super(context, resourceId, list);
+        mContext = context;
+        regionDataList = list;
+    }
+
+    /**
+     * Returns the recycled view untouched; nothing is inflated or bound here.
+     */
+    @Override
+    public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+        return convertView;
+    }
+
+}
