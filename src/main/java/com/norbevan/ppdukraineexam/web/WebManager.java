@@ -68,7 +68,7 @@ public class WebManager implements UserStatisticsParams {
         // failing the call during conversion.
         Gson gson = new GsonBuilder().setLenient().create();
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("ppd.api.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
     }

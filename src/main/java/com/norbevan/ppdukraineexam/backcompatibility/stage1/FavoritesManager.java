@@ -1,4 +1,4 @@
-package com.norbevan.ppdukraineexam.model;
+package com.norbevan.ppdukraineexam.backcompatibility.stage1;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -26,21 +26,6 @@ public class FavoritesManager {
 		return data.size() > 0;
 	}
 
-	public boolean isFavorites(QuestionData question) {
-		return data.contains(question.getId());
-	}
-
-	public void changeStatus(QuestionData question) {
-		// Boxed so that remove() uses the object overload rather than removing by position.
-		Integer favoriteId = new Integer(question.getId());
-		if (isFavorites(question)) {
-			data.remove(favoriteId);
-		} else {
-			data.add(favoriteId);
-		}
-		saveData();
-	}
-
 	private void saveData() {
 		String result = "";
 		for (Integer s : data) {
@@ -61,17 +46,7 @@ public class FavoritesManager {
 		}
 	}
 
-	/**
-	 * Ids with no matching question are skipped.
-	 */
-	public TicketData createTicket(MainActivity context) {
-		TicketData ticketData = new TicketData(-1);
-		for (Integer id : data) {
-			QuestionData question = context.getQuestion(id);
-			if (question != null) {
-				ticketData.addQuestion(question);
-			}
-		}
-		return ticketData;
+	public List<Integer> getData() {
+		return data;
 	}
 }

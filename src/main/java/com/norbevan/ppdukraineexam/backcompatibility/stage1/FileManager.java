@@ -1,4 +1,4 @@
-package com.norbevan.ppdukraineexam.model;
+package com.norbevan.ppdukraineexam.backcompatibility.stage1;
 
 import android.content.Context;
 

@@ -1,0 +1,40 @@
+// Stand-in for Google Analytics v4's HitBuilders: EventBuilder builds an event hit as a map of its fields.
+package com.google.android.gms.analytics;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class HitBuilders {
+
+    public static class EventBuilder {
+        private final Map<String, String> hit = new LinkedHashMap<>();
+
+        public EventBuilder() {
+            hit.put("type", "event");
+        }
+
+        public EventBuilder setCategory(String category) {
+            hit.put("category", category);
+            return this;
+        }
+
+        public EventBuilder setAction(String action) {
+            hit.put("action", action);
+            return this;
+        }
+
+        public EventBuilder setLabel(String label) {
+            hit.put("label", label);
+            return this;
+        }
+
+        public EventBuilder setValue(long value) {
+            hit.put("value", Long.toString(value));
+            return this;
+        }
+
+        public Map<String, String> build() {
+            return new LinkedHashMap<>(hit);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Sign-In's GoogleSignInClient: gives the intent that starts a sign-in.
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+
+    GoogleSignInClient() {
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.api.signin.SIGN_IN");
+    }
+
+    public void signOut() {
+    }
+}
