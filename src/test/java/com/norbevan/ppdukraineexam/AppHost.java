@@ -4,15 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
 import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
+import com.norbevan.ppdukraineexam.model.User;
+import com.norbevan.ppdukraineexam.model.question.QuestionData;
 import com.norbevan.ppdukraineexam.stubs.AndroidKeyStoreStandIn;
 import com.norbevan.ppdukraineexam.stubs.server.ApiServer;
+import com.norbevan.ppdukraineexam.web.WebManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +55,63 @@ public final class AppHost {
         launch(null);
         runUntil(() -> state() == ViewStateEnum.EDUCATION);
         return MainActivity.getInstance();
+    }
+
+    /**
+     * Test data in place of the question bank, which the app ships encrypted: perSection questions
+     * in each of the sections firstSectionId.., handed to the program where it keeps its loaded
+     * questions. Question id = section * 100 + n; answer 0 is right, 1 and 2 are wrong.
+     */
+    public static List<QuestionData> giveQuestions(int firstSectionId, int sections, int perSection) {
+        List<QuestionData> questions = new ArrayList<>();
+        try {
+            for (int s = firstSectionId; s < firstSectionId + sections; s++) {
+                for (int n = 1; n <= perSection; n++) {
+                    questions.add(new QuestionData(new JSONObject()
+                            .put("i", s * 100 + n).put("si", s).put("rai", 0)
+                            .put("q", "Question " + (s * 100 + n))
+                            .put("a", new org.json.JSONArray().put("right").put("wrong 1").put("wrong 2"))));
+                }
+            }
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        DataControllerHelper.getQuestions().addAll(questions);
+        return questions;
+    }
+
+    /**
+     * An activated account on the backend stand-in, made through the app's own WebManager calls
+     * (register, then the activation key the server "mailed").
+     */
+    public static void registerActivated(String email, String password) {
+        User user = new User();
+        user.setEmail(email);
+        user.setPassword(password);
+        user.setFio("Test " + email);
+        user.setCityId(19);
+        try {
+            WebManager.getInstance().registerUser(user).execute();
+            WebManager.getInstance().activateUser(ApiServer.lastActivationKey(email), "setup").execute();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers an activated account and logs in through the login screen, back to the home screen. */
+    public static void logIn(String email, String password) {
+        registerActivated(email, password);
+        MainActivity activity = MainActivity.getInstance();
+        activity.setState(ViewStateEnum.LOGIN);
+        runUntil(() -> activity.findViewById(R.id.emailEditText) != null);
+        ((TextView) activity.findViewById(R.id.emailEditText)).setText(email);
+        ((TextView) activity.findViewById(R.id.passwordEditText)).setText(password);
+        activity.findViewById(R.id.loginTextView).performClick();
+        runUntil(() -> state() != ViewStateEnum.LOGIN);
+        if (state() == ViewStateEnum.WELCOME) {
+            activity.findViewById(R.id.continueButton).performClick();
+            runUntil(() -> state() == ViewStateEnum.EDUCATION);
+        }
     }
 
     public static ViewStateEnum state() {
