@@ -14,6 +14,8 @@ import com.norbevan.ppdukraineexam.stubs.AndroidKeyStoreStandIn;
 import com.norbevan.ppdukraineexam.stubs.server.ApiServer;
 import com.norbevan.ppdukraineexam.web.WebManager;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -47,6 +49,8 @@ public final class AppHost {
     public static ActivityController<MainActivity> launch(Intent intent) {
         AndroidKeyStoreStandIn.install();
         server();
+        // Picasso takes its context from its provider, which a device starts from the merged manifest
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.norbevan.ppdukraineexam.com.squareup.picasso");
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 

@@ -30,6 +30,7 @@ public class ApiServer {
     /** A file part of a multipart request. */
     record Upload(String fileName, byte[] bytes) {}
 
+    private static volatile boolean unreachable;
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final ApiState state;
@@ -66,6 +67,11 @@ public class ApiServer {
         executor.shutdownNow();
     }
 
+    /** Test hook: while set, every request is answered 503, as when the backend can't be reached. */
+    public static void setUnreachable(boolean value) {
+        unreachable = value;
+    }
+
     /** The key of the last activation link "mailed" to this address, or null. */
     public static String lastActivationKey(String email) {
         return ApiState.ACTIVATION_MAILS.get(ApiState.normEmail(email));
@@ -88,6 +94,10 @@ public class ApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if (unreachable) {
+                reply(ex, 503, "text/plain", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/files/")) {
                 ApiState.StoredFile file = state.file(path.substring("/files/".length()));

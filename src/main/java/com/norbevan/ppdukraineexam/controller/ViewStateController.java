@@ -99,11 +99,13 @@ public class ViewStateController implements Serializable {
      * case.
      */
     public void setState(ViewStateEnum vse, Bundle bundle) {
-        // The previous state is recorded on every call, including EXIT, RULES and states that
-        // leave the screen unchanged. It is read later by the MY_GROUP cache check and by the
-        // LEARN_SECTION back rule. valueOf(toString()) returns the same constant only while the
-        // enum keeps the default toString().
-        prevState = ViewStateEnum.valueOf(state.toString());
+        // The previous state is recorded on every change of state, including EXIT and RULES; a
+        // restart of the current state keeps it. It is read later by the MY_GROUP cache check and
+        // by the LEARN_SECTION back rule. valueOf(toString()) returns the same constant only while
+        // the enum keeps the default toString().
+        if (vse != state) {
+            prevState = ViewStateEnum.valueOf(state.toString());
+        }
         BaseFragment fragment = null;
         switch (vse) {
             // A new details fragment is built on each visit with the given bundle. Only MY_GROUP
@@ -503,9 +505,8 @@ public class ViewStateController implements Serializable {
     }
 
     public void restartPage() {
-        // This re-enters the current state without a bundle and sets prevState to that same state.
-        // A restart on MY_GROUP therefore builds a new fragment. A restart on SECTIONS or
-        // REGISTRATION1/2 reuses the cached one.
+        // This re-enters the current state without a bundle and keeps prevState. A restart on
+        // SECTIONS or REGISTRATION1/2 reuses the cached fragment.
         setState(state);
     }
 

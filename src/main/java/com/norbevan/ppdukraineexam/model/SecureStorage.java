@@ -47,7 +47,7 @@ public class SecureStorage {
 		String deviceId = storage.getString(DEVICE_ID_KEY, null);
 		long proStatusEndDate = storage.getLong(PRO_STATUS_END_DATE_KEY, 0);
 		boolean isSocial = storage.getBoolean(IS_SOCIAL_KEY, false);
-		return new User(email, password, deviceId, proStatusEndDate, isSocial);
+		return new User(email, password, deviceId, proStatusEndDate, isSocial, 0, null, 0, 0, null, 0, false, null, InsuranceEnum.NO, null, false, 0);
 	}
 
 	public void saveUser(User user) {

@@ -75,7 +75,7 @@ public class CommentItemView extends FrameLayout {
 
     private void updateComponents() {
         nameTextView.setText(commentObject.getName());
-        contentTextView.setText(Tools.fromHtml(controller, commentObject.getText()));
+        contentTextView.setText(Tools.fromHtml(commentObject.getText()));
         likeCountTextView.setText("" + commentObject.getLikesCount());
         dislikeCountTextView.setText("" + commentObject.getDislikesCount());
         int likeResult = commentObject.getLikeResult();

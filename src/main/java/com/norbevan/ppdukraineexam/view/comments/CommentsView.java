@@ -265,6 +265,7 @@ public class CommentsView extends FrameLayout {
             for(CommentObject comment : comments) {
                 addToView(comment, 0);
             }
+            closeThread();
             commentsContainer.setVisibility(VISIBLE);
             sortingContainer.setVisibility(VISIBLE);
             if(toScrollCommentView != null) {
@@ -292,17 +293,7 @@ public class CommentsView extends FrameLayout {
         // A padding of 0 means a new top-level thread starts, so the previous thread's counters
         // and hidden container are settled and reset here.
         if(padding == 0) {
-            // Close the previous thread: offer a "show more" view for its hidden answers
-            if(answerIndex > 2 && (hiddenCommentsContainer != null && hiddenCommentsContainer.getChildCount() > 0)) {
-                // answerIndex - 3 is the number of comments the previous thread hid.
-                ShowMoreCommentsView showMoreCommentsView = new ShowMoreCommentsView(controller, answerIndex - 3, hiddenCommentsContainer);
-                LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                lP.setMargins(showMoreCommentsLevel * Tools.fromDPToPX(20) + Tools.fromDPToPX(48), Tools.fromDPToPX(13), 0, 0);
-                commentsContainer.addView(showMoreCommentsView, lP);
-            }
-            answerIndex = 0;
-            showMoreCommentsLevel = 0;
-            hiddenCommentsContainer = null;
+            closeThread();
         }
 
         CommentItemView commentItemView = new CommentItemView(controller, commentObject);
@@ -352,6 +343,20 @@ public class CommentsView extends FrameLayout {
         for(CommentObject c : commentObject.getAnswers()) {
             addToView(c, padding + 1);
         }
+    }
+
+    private void closeThread() {
+        // Close the previous thread: offer a "show more" view for its hidden answers
+        if(answerIndex > 2 && (hiddenCommentsContainer != null && hiddenCommentsContainer.getChildCount() > 0)) {
+            // answerIndex - 3 is the number of comments the previous thread hid.
+            ShowMoreCommentsView showMoreCommentsView = new ShowMoreCommentsView(controller, answerIndex - 3, hiddenCommentsContainer);
+            LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lP.setMargins(showMoreCommentsLevel * Tools.fromDPToPX(20) + Tools.fromDPToPX(48), Tools.fromDPToPX(13), 0, 0);
+            commentsContainer.addView(showMoreCommentsView, lP);
+        }
+        answerIndex = 0;
+        showMoreCommentsLevel = 0;
+        hiddenCommentsContainer = null;
     }
 
     /**

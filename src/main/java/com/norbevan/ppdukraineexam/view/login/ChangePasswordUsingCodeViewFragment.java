@@ -164,6 +164,7 @@ public class ChangePasswordUsingCodeViewFragment extends BaseFragment {
         }
 
         String email = (String) controller.getCommunicationValue("RESTORE_PASSWORD_EMAIl_KEY");
+        controller.setCommunicationValue("RESTORE_PASSWORD_EMAIl_KEY", email);
 
         // The loader is shown before the request, and both callbacks hide it first.
         controller.setLoaderVisibility(true);

@@ -300,12 +300,8 @@ public class Registration1ViewFragment extends BaseFragment {
             user.setDeviceId(deviceId);
             DataControllerHelper.saveUser(user);
         }
-        user.setEmail(email);
-        user.setPassword(password);
-        user.setIsFromSocial(isFromSocial);
-
         controller.setLoaderVisibility(true);
-        Call<LoginResponseWebData> call = WebManager.getInstance().loginUser(user, true);
+        Call<LoginResponseWebData> call = WebManager.getInstance().loginUser(email, password, user.getDeviceId(), true, isFromSocial);
         call.enqueue(new Callback<LoginResponseWebData>() {
             @Override
             public void onResponse(Call<LoginResponseWebData> call, Response<LoginResponseWebData> response) {
@@ -317,9 +313,16 @@ public class Registration1ViewFragment extends BaseFragment {
                 } else {
                     String error = body.getError();
                     if (error == null) {
+                        user.setEmail(email);
+                        user.setPassword(password);
+                        user.setIsFromSocial(isFromSocial);
                         UserDataProvider.update(user, body);
                         DataControllerHelper.saveUser(user);
                         controller.setState(ViewStateController.ViewStateEnum.PROFILE);
+                    } else if (error.equals("email not registered")) {
+                        registrationData.setEmail(email);
+                        registrationData.setPassword(Tools.getRandomString(10));
+                        controller.setState(ViewStateController.ViewStateEnum.REGISTRATION2);
                     } else {
                         showError(error);
                     }

@@ -88,7 +88,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
 
         // If the test finished while the fragment was in the background, the result is shown on
         // return.
-        if (isFinished && !isResultViewShowed) {
+        if (isFinished && isSyncedAfterFinish && !isResultViewShowed) {
             testFinished();
         }
     }

@@ -112,6 +112,7 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
     protected boolean isPlayed = true;
     protected boolean isFinished;
     private boolean isStatisticsSendedToServer;
+    protected boolean isSyncedAfterFinish;
     protected UserStatistics deltaStatistics;
     protected UserStatisticsController usController;
     private View rateQuestionContainer;
@@ -957,7 +958,9 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
         } else {
             userMakeWrongAnswer();
         }
-        next();
+        if (!isFinished) {
+            next();
+        }
     }
 
     protected void userMakeWrongAnswer() {}
@@ -998,6 +1001,7 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
         syncDataWithServer(new OnFinishListener() {
             @Override
             public void onFinish(Object data, String error) {
+                isSyncedAfterFinish = true;
                 // Results and the promo are shown only while the activity is in the foreground.
                 // Otherwise the statistics are still synced but no result view opens.
                 if (controller.isForeground()) {
