@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
 import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
@@ -116,6 +120,35 @@ public final class AppHost {
             activity.findViewById(R.id.continueButton).performClick();
             runUntil(() -> state() == ViewStateEnum.EDUCATION);
         }
+    }
+
+    /** A view of the activity's current screen (a leaving screen's view may still be in the window). */
+    public static <T extends View> T screenView(MainActivity activity, int id) {
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
+    }
+
+    /** Whether a TextView in the view's tree shows exactly this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the settings from the home screen, as the user does. */
+    public static MainActivity openSettings() {
+        MainActivity activity = MainActivity.getInstance();
+        activity.setState(ViewStateEnum.EDUCATION);
+        settle();
+        activity.findViewById(R.id.settingsButton).performClick();
+        runUntil(() -> activity.findViewById(R.id.accountTypeLabel) != null);
+        return activity;
     }
 
     public static ViewStateEnum state() {

@@ -38,15 +38,6 @@ public class ProAccountTest {
         SyncDataController.getInstance().clear();
     }
 
-    private static MainActivity openSettings() {
-        MainActivity activity = MainActivity.getInstance();
-        activity.setState(ViewStateEnum.EDUCATION);
-        AppHost.settle();
-        activity.findViewById(R.id.settingsButton).performClick();
-        AppHost.runUntil(() -> activity.findViewById(R.id.accountTypeLabel) != null);
-        return activity;
-    }
-
     /** Presses the offer dialog's buy button; true when the purchase flow started for that offer. */
     private static boolean buy(String offerLayout) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -66,7 +57,7 @@ public class ProAccountTest {
     public void offersStartThePurchaseButUnpaidTheAppStaysFree() {
         MainActivity activity = AppHost.startHome();
         AppHost.giveQuestions(1, 8, 5);
-        openSettings().findViewById(R.id.accountTypeButton).performClick();
+        AppHost.openSettings().findViewById(R.id.accountTypeButton).performClick();
         assertTrue(buy("activate_pro_account_2_layout"));
         assertFalse(activity.isProAccount());
         assertEquals("FREE", label());
@@ -95,7 +86,7 @@ public class ProAccountTest {
     public void aPurchaseMakesTheAppProWithAnEndDate() {
         MainActivity activity = AppHost.startHome();
         BillingClient.setTestPurchase(BillingClient.SkuType.SUBS, "pro_account_test_subs");
-        openSettings().findViewById(R.id.accountTypeButton).performClick();
+        AppHost.openSettings().findViewById(R.id.accountTypeButton).performClick();
         assertTrue(buy("activate_pro_account_2_layout"));
         assertTrue(activity.isProAccount());
         assertEquals("PRO", label());

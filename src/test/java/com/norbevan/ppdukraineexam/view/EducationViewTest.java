@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -118,7 +117,7 @@ public class EducationViewTest {
     private static boolean promoShows() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
-                && has(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.dlg_install_pdd));
+                && AppHost.hasText(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.dlg_install_pdd));
     }
 
     private static String message() {
@@ -127,17 +126,5 @@ public class EducationViewTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (has(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -163,6 +163,6 @@ public class PersonalDataTest {
     }
 
     private <T extends View> T v(int id) {
-        return current() == null || current().getView() == null ? null : current().getView().findViewById(id);
+        return AppHost.screenView(activity, id);
     }
 }

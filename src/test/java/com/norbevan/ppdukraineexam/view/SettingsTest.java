@@ -29,15 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private static MainActivity openSettings() {
-        MainActivity activity = MainActivity.getInstance();
-        activity.setState(ViewStateEnum.EDUCATION);
-        AppHost.settle();
-        activity.findViewById(R.id.settingsButton).performClick();
-        AppHost.runUntil(() -> activity.findViewById(R.id.accountTypeLabel) != null);
-        return activity;
-    }
-
     private static String text(int id) {
         return ((TextView) MainActivity.getInstance().findViewById(id)).getText().toString();
     }
@@ -58,7 +49,7 @@ public class SettingsTest {
     public void categoriesSaveOnlyAKnownCombination() throws Exception {
         AppHost.startHome();
         AppHost.logIn("settings-cat@example.com", "secret1");
-        MainActivity activity = openSettings();
+        MainActivity activity = AppHost.openSettings();
         assertEquals("B", text(R.id.categoryLabel));
         activity.findViewById(R.id.categoryButton).performClick();
         AppHost.runUntil(() -> AppHost.state() == ViewStateEnum.CATEGORY);
@@ -84,7 +75,7 @@ public class SettingsTest {
     @Test
     public void languageRestartsTheAppAndPrivacyPolicyFollowsIt() {
         AppHost.startHome();
-        MainActivity activity = openSettings();
+        MainActivity activity = AppHost.openSettings();
         activity.findViewById(R.id.privacyButton).performClick();
         AppHost.runUntil(() -> AppHost.state() == ViewStateEnum.PRIVACY_POLICY);
         AppHost.settle();
@@ -111,7 +102,7 @@ public class SettingsTest {
         MainActivity restarted = MainActivity.getInstance();
         assertEquals(other, DataControllerHelper.getLocale());
         assertEquals(other == LanguageEnum.UA ? "Налаштування" : "Настройки", restarted.getString(R.string.lay_btn_settings));
-        openSettings().findViewById(R.id.privacyButton).performClick();
+        AppHost.openSettings().findViewById(R.id.privacyButton).performClick();
         AppHost.runUntil(() -> AppHost.state() == ViewStateEnum.PRIVACY_POLICY);
         AppHost.settle();
         assertEquals("file:///android_asset/privacy_policy_" + other + ".html",
@@ -121,7 +112,7 @@ public class SettingsTest {
     @Test
     public void telegramAndRateOpenTheirPages() {
         AppHost.startHome();
-        MainActivity activity = openSettings();
+        MainActivity activity = AppHost.openSettings();
         activity.findViewById(R.id.goToTelegramChanelButton).performClick();
         Intent telegram = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, telegram.getAction());

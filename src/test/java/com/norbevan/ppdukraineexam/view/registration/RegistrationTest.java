@@ -150,10 +150,8 @@ public class RegistrationTest {
         v(R.id.nextTextView).performClick();
     }
 
-    /** A view of the current screen (a leaving screen's view may still be in the window). */
     private <T extends View> T v(int id) {
-        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
+        return AppHost.screenView(activity, id);
     }
 
     private void reach(Class<? extends Fragment> screen) {

@@ -139,18 +139,6 @@ public class SectionsTest {
     }
 
     private static boolean shows(Dialog dialog, int textRes) {
-        return dialog.isShowing() && has(dialog.getWindow().getDecorView(), dialog.getContext().getString(textRes));
-    }
-
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (has(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return dialog.isShowing() && AppHost.hasText(dialog.getWindow().getDecorView(), dialog.getContext().getString(textRes));
     }
 }
