@@ -78,7 +78,7 @@ public class Tools {
      */
     public static String toHtml(Spanned text) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
+            return Html.toHtml(text, Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
         }
         return Html.toHtml(text);
     }

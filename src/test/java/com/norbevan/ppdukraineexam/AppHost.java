@@ -45,6 +45,7 @@ public final class AppHost {
         if (server == null) {
             server = ApiServer.start();
             System.setProperty("ppd.api.url", server.baseUrl());
+            System.setProperty("ppd.images.url", server.baseUrl());
         }
         return server;
     }

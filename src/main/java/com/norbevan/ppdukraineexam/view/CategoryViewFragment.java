@@ -71,8 +71,8 @@ public class CategoryViewFragment extends BaseFragment {
         // A new list is built so that sorting and click toggles change this copy, not the list
         // returned by the helper.
         updateTempCategories(new ArrayList<>(DataControllerHelper.getUserQuestionsCategories()));
-        updateViewComponents();
         addListeners();
+        updateViewComponents();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class PersonalDataTest {
         assertTrue(v(R.id.drivingSchoolSpinner).isEnabled());
 
         ((TextView) v(R.id.fioEditText)).setText("New Name");
-        ((Spinner) v(R.id.regionSpinner)).setSelection(new RegionsController().getRegionListIndexOf(2));
+        ((Spinner) v(R.id.regionSpinner)).setSelection(new RegionsController().getRegionListIndexOf(25));
         loaded();
         assertEquals(0, ((CityObject) ((Spinner) v(R.id.citySpinner)).getSelectedItem()).getId());
         assertFalse(v(R.id.drivingSchoolSpinner).isEnabled());

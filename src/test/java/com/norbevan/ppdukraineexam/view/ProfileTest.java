@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 /** J46 achievements, J47 my statistics, J48 my comments, J49 my group, J50 a student's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,8 +145,11 @@ public class ProfileTest {
         AppHost.startHome();
         AppHost.logIn("commentator@example.com", "secret1");
         User user = DataControllerHelper.getUser();
+        File image = File.createTempFile("img", ".png");
+        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", image);
         for (int n = 1; n <= 12; n++) {
-            WebManager.getInstance().addComment(user.getId(), user.getDeviceId(), "comment " + n, 0, 100 + n, null).execute();
+            WebManager.getInstance().addComment(user.getId(), user.getDeviceId(), "comment " + n, 0, 100 + n,
+                    n == 12 ? new String[]{image.getPath()} : null).execute();
         }
         profile();
         open(R.id.myCommentsButton, ViewStateEnum.MY_COMMENTS);
@@ -153,6 +161,10 @@ public class ProfileTest {
 
         List<RecyclerView> lists = lists(activity.findViewById(R.id.viewPager), new ArrayList<>());
         assertEquals(2, lists.size());
+        // the newest comment, first by date, shows its image from the server
+        AppHost.runUntil(() -> lists.get(0).getChildCount() > 0);
+        ViewGroup images = lists.get(0).getChildAt(0).findViewById(R.id.imagesContainer);
+        AppHost.runUntil(() -> images.getChildCount() == 1 && ((ImageView) images.getChildAt(0)).getDrawable() != null);
         for (RecyclerView list : lists) {
             AppHost.runUntil(() -> list.getAdapter().getItemCount() == 10);
             assertEquals(10, ids(list).size());

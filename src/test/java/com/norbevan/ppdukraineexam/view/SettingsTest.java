@@ -1,6 +1,7 @@
 package com.norbevan.ppdukraineexam.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,16 +34,20 @@ public class SettingsTest {
         return ((TextView) MainActivity.getInstance().findViewById(id)).getText().toString();
     }
 
-    private static void tap(ViewGroup grid, String category) {
+    private static TextView tile(ViewGroup grid, String category) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView v = (TextView) grid.getChildAt(i);
             if (v.getText().toString().equals(category)) {
-                assertTrue(category, v.isClickable());
-                v.performClick();
-                return;
+                return v;
             }
         }
         throw new AssertionError(category);
+    }
+
+    private static void tap(ViewGroup grid, String category) {
+        TextView v = tile(grid, category);
+        assertTrue(category, v.isClickable());
+        v.performClick();
     }
 
     @Test
@@ -57,6 +62,7 @@ public class SettingsTest {
         ViewGroup grid = activity.findViewById(R.id.viewsContainer);
         View ok = activity.findViewById(R.id.okButton);
         assertEquals(View.VISIBLE, ok.getVisibility());
+        assertFalse(tile(grid, "T").isClickable());
         tap(grid, "B");
         assertEquals(View.INVISIBLE, ok.getVisibility());
         tap(grid, "BE");

@@ -122,7 +122,7 @@ public class MyCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     ciViewHolder.imagesContainer.removeAllViews();
                     int i = 0;
                     for(String imageLink : images) {
-                        String url = "https://images-host.example/" + imageLink;
+                        String url = System.getProperty("ppd.images.url", "https://images-host.example/") + imageLink;
                         final ImageView imageView = new ImageView(controller);
                         FrameLayout.LayoutParams lP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         // The first image sits flush; each later one gets a 13dp gap.

@@ -50,6 +50,7 @@ public class Registration2ViewFragment extends BaseFragment {
     private TextView registrationTextView;
 
     private User registrationData;
+    private String offeredFio;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,9 +72,10 @@ public class Registration2ViewFragment extends BaseFragment {
     public void init() {
         super.init();
         registrationData = controller.getRegistrationData();
-        // The name from a social login is offered when nothing has been typed yet.
-        if (fioEditText.length() == 0 && registrationData.getFio() != null) {
-            fioEditText.setText(registrationData.getFio());
+        // The name from a social login is offered each time a new one comes in.
+        if (registrationData.getFio() != null && !registrationData.getFio().equals(offeredFio)) {
+            offeredFio = registrationData.getFio();
+            fioEditText.setText(offeredFio);
         }
         updateComponents();
         addListeners();

@@ -1,6 +1,7 @@
 package com.norbevan.ppdukraineexam.view.comments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.norbevan.ppdukraineexam.model.User;
 import com.norbevan.ppdukraineexam.model.question.QuestionData;
 import com.norbevan.ppdukraineexam.view.base.FullscreenImageDialog;
 import com.norbevan.ppdukraineexam.web.WebManager;
+import com.norbevan.ppdukraineexam.web.model.CommentWebData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -152,6 +154,9 @@ public class CommentsTest {
         replyDialog.findViewById(R.id.sendTextView).performClick();
         AppHost.runUntil(() -> tree().startsWith("a question|my reply|"));
         assertEquals(Tools.fromDPToPX(20), ((ViewGroup.MarginLayoutParams) container.getChildAt(1).getLayoutParams()).leftMargin);
+        for (CommentWebData stored : WebManager.getInstance().getCommentsByQuestionId(q).execute().body()) {
+            assertFalse(stored.getText(), stored.getText().contains("<p"));
+        }
     }
 
     @Test

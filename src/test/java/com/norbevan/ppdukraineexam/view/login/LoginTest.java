@@ -97,6 +97,14 @@ public class LoginTest {
         assertEquals(ViewStateEnum.LOGIN, AppHost.state());
         assertEquals(View.INVISIBLE, v(R.id.errorTextView).getVisibility());
 
+        GoogleSignIn.setTestAccount("login-g-new@example.com", "g2", "G New");
+        v(R.id.googleSignInButtonView).performClick();
+        deliverSignInResult();
+        reach(Registration2ViewFragment.class);
+        assertEquals("G New", ((TextView) v(R.id.fioEditText)).getText().toString());
+        activity.setState(ViewStateEnum.LOGIN);
+        reach(LoginViewFragment.class);
+
         AppHost.registerActivated("login-g@example.com", "secret1");
         GoogleSignIn.setTestAccount("login-g@example.com", "g1", "G User");
         v(R.id.googleSignInButtonView).performClick();

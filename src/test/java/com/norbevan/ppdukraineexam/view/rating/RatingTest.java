@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 
-    private static final int REGION = 6, CITY = 24;
+    private static final int REGION = 12, CITY = 30;
 
     /** An activated user of the rating's test region with 2 * firstTicketsRight points. */
     private static void ranked(String email, int firstTicketsRight) throws Exception {

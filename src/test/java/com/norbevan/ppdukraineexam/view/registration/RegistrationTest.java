@@ -23,6 +23,7 @@ import com.norbevan.ppdukraineexam.AppHost;
 import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
+import com.norbevan.ppdukraineexam.controller.RegionsController;
 import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
 import com.norbevan.ppdukraineexam.model.CityObject;
 import com.norbevan.ppdukraineexam.stubs.server.ApiServer;
@@ -76,7 +77,9 @@ public class RegistrationTest {
         assertEquals(email, ((TextView) v(R.id.emailEditText)).getText().toString());
         v(R.id.nextTextView).performClick();
         reach(Registration2ViewFragment.class);
-        AppHost.runUntil(() -> ((Spinner) v(R.id.citySpinner)).getCount() > 1);
+        ((Spinner) v(R.id.regionSpinner)).setSelection(new RegionsController().getRegionListIndexOf(25));
+        AppHost.runUntil(() -> ((Spinner) v(R.id.citySpinner)).getCount() > 1
+                && ((CityObject) ((Spinner) v(R.id.citySpinner)).getItemAtPosition(1)).getId() == 43);
 
         v(R.id.registrationTextView).performClick();
         assertEquals(View.VISIBLE, v(R.id.checkFioTextView).getVisibility());
