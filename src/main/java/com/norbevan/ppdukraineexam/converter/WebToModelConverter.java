@@ -1,15 +1,16 @@
 package com.norbevan.ppdukraineexam.converter;
 
 import com.norbevan.ppdukraineexam.model.CommentObject;
+import com.norbevan.ppdukraineexam.model.RateStatusEnum;
 import com.norbevan.ppdukraineexam.model.UserTypeEnum;
-import com.norbevan.ppdukraineexam.web.CommentWebData;
+import com.norbevan.ppdukraineexam.web.model.CommentWebData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Builds a comment tree from a flat list. Each comment gets its direct replies attached, and only
- * root comments (parent id "0") are returned.
+ * root comments (parent id 0) are returned.
  */
 public class WebToModelConverter {
 	public static List<CommentObject> getComments(List<CommentWebData> webComments) {
@@ -22,7 +23,8 @@ public class WebToModelConverter {
 				CommentObject commentObject = new CommentObject(data.getId(), data.getText(),
 						data.getUserId(), data.getParentId(), data.getCreatedAt(),
 						data.getUpdateAt(), Integer.valueOf(data.getLikes()), Integer.valueOf(data.getDislikes()),
-						data.getName(), data.getAvatar(), UserTypeEnum.values()[data.getUserType()]);
+						data.getName(), data.getAvatar(), UserTypeEnum.values()[data.getUserType()],
+						null, RateStatusEnum.values()[data.getRateStatus()]);
 				models.add(commentObject);
 			}
 			// Replies are attached by reference, so deeper replies show up under their parents
@@ -32,7 +34,7 @@ public class WebToModelConverter {
 				commentObject.setAnswers(answers);
 			}
 			for (CommentObject commentObject: models) {
-				if (commentObject.getParentId().equals("0")) {
+				if (commentObject.getParentId() == 0) {
 					result.add(commentObject);
 				}
 			}
@@ -43,10 +45,10 @@ public class WebToModelConverter {
 	/**
 	 * Returns direct children only, in input order. It scans the whole list once per comment.
 	 */
-	private static List<CommentObject> getComments(List<CommentObject> models, String parentId) {
+	private static List<CommentObject> getComments(List<CommentObject> models, int parentId) {
 		List<CommentObject> result = new ArrayList<>();
 		for (CommentObject object: models) {
-			if (object.getParentId().equals(parentId)) {
+			if (object.getParentId() == parentId) {
 				result.add(object);
 			}
 		}

@@ -1,7 +1,7 @@
 package com.norbevan.ppdukraineexam.model;
 
-import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.model.question.QuestionData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -26,10 +26,10 @@ public class ExamingViewStateData implements Serializable {
 	private Section section;
 
 	/**
-	 * Uses MainActivity.EXAM_SIZE as the number of questions.
+	 * Uses Constants.EXAM_SIZE as the number of questions.
 	 */
 	public ExamingViewStateData(int ticketNumber) {
-		this(ticketNumber, MainActivity.EXAM_SIZE);
+		this(ticketNumber, Constants.EXAM_SIZE);
 	}
 
 	public ExamingViewStateData(int ticketNumber, int size) {
@@ -75,7 +75,7 @@ public class ExamingViewStateData implements Serializable {
 	public int getAmountRightAnswers() {
 		int result = 0;
 		for (int i = 0; i < answers.length; i++) {
-			if (answers[i] != null && answers[i].isRight())
+			if (answers[i] != null && answers[i].isCorrect())
 				result++;
 		}
 		return result;
@@ -93,7 +93,7 @@ public class ExamingViewStateData implements Serializable {
 	public int getAmountErrors() {
 		int result = 0;
 		for (int i = 0; i < answers.length; i++) {
-			if (answers[i] != null && !answers[i].isRight())
+			if (answers[i] != null && !answers[i].isCorrect())
 				result++;
 		}
 		return result;
@@ -122,7 +122,7 @@ public class ExamingViewStateData implements Serializable {
 					return R.drawable.question_number_current;
 				return R.drawable.question_number_default;
 			}
-			if (answers[index].isRight())
+			if (answers[index].isCorrect())
 				return R.drawable.question_number_right;
 			return R.drawable.question_number_error;
 		}
@@ -132,7 +132,7 @@ public class ExamingViewStateData implements Serializable {
 	public List<QuestionData> getRightAnswersQuestiondata() {
 		List<QuestionData> result = new ArrayList<QuestionData>();
 		for (int i = 0; i < answers.length; i++) {
-			if (answers[i] != null && answers[i].isRight())
+			if (answers[i] != null && answers[i].isCorrect())
 				result.add(answers[i].getQuestionData());
 		}
 		return result;

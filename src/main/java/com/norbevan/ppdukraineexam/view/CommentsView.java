@@ -14,10 +14,11 @@ import androidx.annotation.Nullable;
 import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.CommentsController;
 import com.norbevan.ppdukraineexam.converter.WebToModelConverter;
 import com.norbevan.ppdukraineexam.model.CommentObject;
-import com.norbevan.ppdukraineexam.web.CommentWebData;
-import com.norbevan.ppdukraineexam.web.NetworkService;
+import com.norbevan.ppdukraineexam.web.WebManager;
+import com.norbevan.ppdukraineexam.web.model.CommentWebData;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -80,8 +81,8 @@ public class CommentsView extends FrameLayout {
         commentsContainer = findViewById(R.id.commentsContainer);
         infoLabel = findViewById(R.id.infoLabel);
         sortingContainer = findViewById(R.id.sortingContainer);
-        sortByRatingButton = findViewById(R.id.sortByRatingButton);
-        sortByTimeButton = findViewById(R.id.sortByTimeButton);
+        sortByRatingButton = findViewById(R.id.sortByPopularityButton);
+        sortByTimeButton = findViewById(R.id.sortByOrderButton);
     }
 
     private void updateSortingComponents() {
@@ -152,7 +153,7 @@ public class CommentsView extends FrameLayout {
         sortingContainer.setVisibility(View.GONE);
         infoLabel.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        NetworkService.getInstance().getCommentsByQuestionId(questionId).enqueue(new DataCallback());
+        WebManager.getInstance().getCommentsByQuestionId(questionId).enqueue(new DataCallback());
     }
 
     /**
@@ -175,8 +176,8 @@ public class CommentsView extends FrameLayout {
                         r1 = o2.getLikeResult();
                         r2 = o1.getLikeResult();
                     } else {
-                        r1 = o2.getUpdateAtInSeconds();
-                        r2 = o1.getUpdateAtInSeconds();
+                        r1 = (int) new CommentsController().getUpdateAtInSeconds(o2);
+                        r2 = (int) new CommentsController().getUpdateAtInSeconds(o1);
                     }
 
                     return r1 - r2;

@@ -2,9 +2,9 @@ package com.norbevan.ppdukraineexam.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -27,13 +27,22 @@ import android.widget.Toast;
 import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.DataController;
+import com.norbevan.ppdukraineexam.controller.LocalPropertyController;
+import com.norbevan.ppdukraineexam.controller.MessageController;
+import com.norbevan.ppdukraineexam.controller.UserStatisticsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
+import com.norbevan.ppdukraineexam.model.DataProviderEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
-import com.norbevan.ppdukraineexam.model.FavoritesManager;
-import com.norbevan.ppdukraineexam.model.QuestionData;
+import com.norbevan.ppdukraineexam.model.FavoritesDataChanges;
+import com.norbevan.ppdukraineexam.model.LinkToPdd;
+import com.norbevan.ppdukraineexam.model.OnCompletedListener;
 import com.norbevan.ppdukraineexam.model.TicketData;
 import com.norbevan.ppdukraineexam.model.UserAnswerData;
+import com.norbevan.ppdukraineexam.model.question.QuestionData;
+import com.norbevan.ppdukraineexam.model.statistics.QuestionsStatistics;
+import com.norbevan.ppdukraineexam.model.statistics.UserStatistics;
 import com.norbevan.ppdukraineexam.view.base.ProStatusObserverFragment;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +115,7 @@ public abstract class TicketEducationViewFragment
     private List<Integer> choosedAnswers;
 
     protected boolean isResultViewShowed;
-    protected FavoritesManager favoritesManager;
+    protected DataController favoritesManager;
 
     private Timer timeTimer;
     private CommentsView commentsView;
@@ -139,7 +148,7 @@ public abstract class TicketEducationViewFragment
         timeTextView = (TextView) view.findViewById(R.id.timeTextView);
         pauseContainer = (ViewGroup) view.findViewById(R.id.pauseContainer);
         playButton = (Button) view.findViewById(R.id.playButton);
-        pddSectionButton = view.findViewById(R.id.pddSectionButton);
+        pddSectionButton = view.findViewById(R.id.goToPddButton);
         topInfoTextView = (TextView) view.findViewById(R.id.topInfoTextView);
         selectionRect = view.findViewById(R.id.selectionRect);
         showCommentsButton = (TextView) view.findViewById(R.id.showCommentsButton);
@@ -160,13 +169,11 @@ public abstract class TicketEducationViewFragment
         // comes from ticketData.
         createTicketData(savedInstanceState);
 
-        SharedPreferences sharedPreferences = controller.getSharedPreferences();
-        int tests = sharedPreferences.getInt("tests", 0);
         // Counts how many times this screen has been set up. A recreated activity runs this again
         // and increments it again.
-        sharedPreferences.edit().putInt("tests", ++tests).commit();
+        new LocalPropertyController().increaseTestRunCount();
 
-        favoritesManager = controller.getFavoritesManager();
+        favoritesManager = DataController.getInstance();
         questionNumbers = new TextView[ticketData.getSize()];
         Resources resources = getResources();
 
@@ -219,7 +226,7 @@ public abstract class TicketEducationViewFragment
             controller.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    timeTextView.setText(Tools.fromSecondsToString(time));
+                    timeTextView.setText(Tools.fromSecondsToString(time, "mm:ss"));
                 }
             });
         }
@@ -238,7 +245,9 @@ public abstract class TicketEducationViewFragment
     protected void init() {
         super.init();
         isPlayed = true;
-        controller.tryShowInstallExamDialog();
+        if (!controller.isAppInstalled(MainActivity.PDD_APP)) {
+            new MessageController().showInstallPddDialog(controller);
+        }
     }
 
     private void showPrevQuestion(Integer questionIndex) {
@@ -254,7 +263,7 @@ public abstract class TicketEducationViewFragment
 
         questionTextView.setText(this.questionData.getContent());
 
-        String[] answerOptions = this.questionData.getAnswerOptions();
+        List<String> answerOptions = this.questionData.getAnswerOptions();
 
         UserAnswerData userAnswerData;
         boolean isright;
@@ -308,11 +317,11 @@ public abstract class TicketEducationViewFragment
             }
         });
 
-        if (this.questionData.getImage(getActivity()) == null) {
+        if (getImage(this.questionData) == null) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = this.questionData.getImage(getActivity());
+            Bitmap bitmap = getImage(this.questionData);
             imageView.setImageBitmap(bitmap);
             imageView.setTag(bitmap);
         }
@@ -320,6 +329,17 @@ public abstract class TicketEducationViewFragment
         updatePddSectionAndCommentsButtons();
         updateFavoritesComponents();
         answerAnimationCanceled();
+    }
+
+    private Bitmap getImage(QuestionData questionData) {
+        String imageContent = questionData.getImageContent();
+        if (imageContent == null || imageContent.isEmpty()) {
+            return null;
+        }
+        // Tools.getResId gives 0 when no drawable has that name.
+        int resId = Tools.getResId(controller, imageContent);
+        Bitmap image = resId <= 0 ? null : BitmapFactory.decodeResource(controller.getResources(), resId);
+        return image == null ? null : Tools.fitToBoundsUseMinimumLength(image, MainActivity.SCREEN_WIDTH * 1);
     }
 
     private void setQuestionData(QuestionData questionData) {
@@ -445,7 +465,7 @@ public abstract class TicketEducationViewFragment
 
         questionTextView.setText(questionData.getContent());
 
-        String[] answerOptions = questionData.getAnswerOptions();
+        List<String> answerOptions = questionData.getAnswerOptions();
 
         for (String answer : answerOptions) {
             TextView infoField = new TextView(controller);
@@ -464,11 +484,11 @@ public abstract class TicketEducationViewFragment
             this.answerOptions.addView(infoField, params);
         }
 
-        if (questionData.getImage(getActivity()) == null) {
+        if (getImage(questionData) == null) {
             imageView.setVisibility(View.GONE);
         } else {
             imageView.setVisibility(View.VISIBLE);
-            Bitmap bitmap = questionData.getImage(controller);
+            Bitmap bitmap = getImage(questionData);
             imageView.setImageBitmap(bitmap);
             imageView.setTag(bitmap);
         }
@@ -484,7 +504,7 @@ public abstract class TicketEducationViewFragment
 
     protected void updateFavoritesComponents() {
         favoritesImageButton.setImageResource(
-                favoritesManager.isFavorites(questionData) ? R.drawable.ic_star : R.drawable.ic_star_border);
+                favoritesManager.isContains(DataProviderEnum.FAVORITES, questionData.getId()) ? R.drawable.ic_star : R.drawable.ic_star_border);
     }
 
     private void updateQuestionNumbersContainer() {
@@ -515,7 +535,7 @@ public abstract class TicketEducationViewFragment
                 this.questionNumbers[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        controller.showProAccountDialog(R.layout.activate_pro_account_1_layout);
+                        new MessageController().showProAccountDialog(controller, R.layout.activate_pro_account_1_layout);
                     }
                 });
             }
@@ -556,7 +576,7 @@ public abstract class TicketEducationViewFragment
     }
 
     private void playAnimation() {
-        if (questionData.getImage(getActivity()) != null) {
+        if (getImage(questionData) != null) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.translate);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -584,7 +604,7 @@ public abstract class TicketEducationViewFragment
         for (int i = 0; i < viewGroup.getChildCount(); ++i) {
             View v = viewGroup.getChildAt(i);
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.alpha_button);
-            if (questionData.getImage(getActivity()) == null) {
+            if (getImage(questionData) == null) {
                 animation.setStartOffset((delay * (i + 1)) + delay);
             } else {
                 animation.setStartOffset((delay * (i + 1)) + (delay * 2));
@@ -644,7 +664,7 @@ public abstract class TicketEducationViewFragment
                     }
                 });
             }
-            nextButton.setText(R.string.next);
+            nextButton.setText(R.string.lay_btn_next);
         }
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -666,7 +686,7 @@ public abstract class TicketEducationViewFragment
         pddSectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.runPddSectionApp(questionData);
+                controller.runPddApp(new LinkToPdd(questionData.getPddSectionTarget(), questionData.getPddSectionType(), questionData.getPddSectionTerm()));
             }
         });
 
@@ -696,7 +716,15 @@ public abstract class TicketEducationViewFragment
         favoritesImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favoritesManager.changeStatus(questionData);
+                List<FavoritesDataChanges> favoritesDataChanges = new ArrayList<>();
+                favoritesDataChanges.add(new FavoritesDataChanges(questionData.getId(),
+                        !favoritesManager.isContains(DataProviderEnum.FAVORITES, questionData.getId())));
+                favoritesManager.updateDataSynchronized(DataProviderEnum.FAVORITES, favoritesDataChanges, new OnCompletedListener() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        updateFavoritesComponents();
+                    }
+                });
                 updateFavoritesComponents();
             }
         });
@@ -802,13 +830,28 @@ public abstract class TicketEducationViewFragment
         // position.
         stateData.setUserAnswer(userAnswerData, questionData.getQuestionNumber());
 
-        if (userAnswerData.isRight()) {
+        if (userAnswerData.isCorrect()) {
             startRightAnimation();
         } else {
             userMakeWrongAnswer();
         }
-        controller.userMakeAnswer(questionData, userAnswerData.isRight());
+        userMakeAnswer(questionData, userAnswerData.isCorrect());
         next();
+    }
+
+    /**
+     * Records the answered question in the user's statistics: right answers in the done list,
+     * wrong ones in the error list.
+     */
+    private void userMakeAnswer(QuestionData questionData, boolean isRight) {
+        UserStatistics answerStatistics = new UserStatistics();
+        QuestionsStatistics questionsStatistics = new UserStatisticsController(answerStatistics).getQuestionsStatistics();
+        (isRight ? questionsStatistics.getDoneQuestionIdList() : questionsStatistics.getErrorQuestionIdList()).add(questionData.getId());
+        DataController.getInstance().updateDataSynchronized(DataProviderEnum.USER_STATISTICS, answerStatistics, new OnCompletedListener() {
+            @Override
+            public void onSuccess(Object data) {
+            }
+        });
     }
 
     protected void userMakeWrongAnswer() {
@@ -853,7 +896,7 @@ public abstract class TicketEducationViewFragment
         // isResultViewShowed stays false.
         if (controller.isForeground()) {
             showResultView();
-            controller.checkProStatus();
+            controller.checkSession();
         }
     }
 
@@ -958,15 +1001,15 @@ public abstract class TicketEducationViewFragment
         dialog.show();
     }
 
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.SECTIONS;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.SECTIONS;
     }
 
     @Override
     protected void onProStatusChanged(boolean isPro) {
         // Gaining pro status leaves this screen for the menu. Losing it changes nothing here.
         if (isPro) {
-            controller.setState(ViewStateController.VIEW_STATE.MENU);
+            controller.setState(ViewStateController.ViewStateEnum.EDUCATION);
         }
     }
 
