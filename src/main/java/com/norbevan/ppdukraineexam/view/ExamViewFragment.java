@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.TicketsController;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
@@ -33,7 +34,7 @@ public class ExamViewFragment extends TicketEducationViewFragment {
 
     @Override
     protected void createTicketData(Bundle savedInstanceState) {
-        ticketData = controller.createRandomTicket();
+        ticketData = new TicketsController().createRandomTicket();
         stateData = new ExamingViewStateData(-1);
     }
 
@@ -68,7 +69,7 @@ public class ExamViewFragment extends TicketEducationViewFragment {
             controller.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    timeTextView.setText(Tools.fromSecondsToString(rest));
+                    timeTextView.setText(Tools.fromSecondsToString(rest, "mm:ss"));
                     if (rest == 0) {
                         // Running out of time finishes the exam on the UI thread.
                         testFinished();
@@ -125,7 +126,7 @@ public class ExamViewFragment extends TicketEducationViewFragment {
         errorCount.setText("" + stateData.getAmountErrors());
 
         TextView timeSpent = dialog.findViewById(R.id.timeSpentTextView);
-        timeSpent.setText(Tools.fromSecondsToString(time));
+        timeSpent.setText(Tools.fromSecondsToString(time, "mm:ss"));
 
         Button closeButton = dialog.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {

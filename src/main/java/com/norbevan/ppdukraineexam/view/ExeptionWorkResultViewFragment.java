@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 /**
  * Summary shown after a mistakes-work session. Its data comes from the value that the previous
@@ -55,7 +55,7 @@ public class ExeptionWorkResultViewFragment extends BaseFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.setState(ViewStateController.VIEW_STATE.MENU);
+                controller.setState(ViewStateEnum.EDUCATION);
             }
         });
     }

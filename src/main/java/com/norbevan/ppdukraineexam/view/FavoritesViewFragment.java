@@ -11,8 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.DataController;
+import com.norbevan.ppdukraineexam.controller.TicketsController;
+import com.norbevan.ppdukraineexam.model.DataProviderEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+
+import java.util.List;
 
 /**
  * Practice over the user's favourite questions. Back leads to the menu.
@@ -21,7 +26,7 @@ public class FavoritesViewFragment extends TicketEducationViewFragment {
 
     @Override
     protected void createTicketData(Bundle savedInstanceState) {
-        ticketData = controller.createFavoritesTicket();
+        ticketData = new TicketsController().createTicket((List) DataController.getInstance().getDataFromLocal(DataProviderEnum.FAVORITES));
         // The ticket size is passed so that the state data is sized to the number of favourite
         // questions.
         stateData = new ExamingViewStateData(-1, ticketData.getSize());
@@ -72,7 +77,7 @@ public class FavoritesViewFragment extends TicketEducationViewFragment {
             }
         });
 
-        Button leftAndAnalyzeExeptionsButton = dialog.findViewById(R.id.leftAndAnalyzeExeptionsButton);
+        Button leftAndAnalyzeExeptionsButton = dialog.findViewById(R.id.leftAndAnalyzeExceptionsButton);
         // This button only closes the dialog.
         leftAndAnalyzeExeptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,13 +12,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.SectionsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
+import com.norbevan.ppdukraineexam.model.Constants;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.model.Section;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 public class LearnSectionResultViewFragment extends BaseFragment {
 
@@ -165,24 +166,24 @@ public class LearnSectionResultViewFragment extends BaseFragment {
         mainMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.MENU);
+                controller.setState(ViewStateEnum.EDUCATION);
             }
         });
 
         sectionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                controller.setState(ViewStateController.VIEW_STATE.SECTIONS);
+                controller.setState(ViewStateEnum.SECTIONS);
             }
         });
 
         nextSectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Section nextSection = controller.getNextSection(stateData.getSection());
+                Section nextSection = new SectionsController().getNextSection(stateData.getSection());
                 if (nextSection != null) {
                     controller.setCommunicationValue("section", nextSection);
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                 } else {
                     Toast.makeText(controller, R.string.no_more_sections, Toast.LENGTH_LONG).show();
                 }
@@ -193,12 +194,12 @@ public class LearnSectionResultViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 controller.setCommunicationValue("section", stateData.getSection());
-                controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                controller.setState(ViewStateEnum.LEARN_SECTION);
             }
         });
     }
 
     private boolean isPassed(int result) {
-        return resultPercent >= MainActivity.PASSED_VALUE_PERCENT;
+        return resultPercent >= (Constants.EXAM_SIZE - Constants.EXAM_PASS_MAX_ERROR) * 100 / Constants.EXAM_SIZE;
     }
 }

@@ -12,8 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.QuestionsController;
+import com.norbevan.ppdukraineexam.controller.SectionsController;
+import com.norbevan.ppdukraineexam.controller.TicketsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.model.Section;
+import com.norbevan.ppdukraineexam.model.SelectedSection;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 public class LearnSectionViewFragment extends TicketEducationViewFragment {
@@ -23,8 +28,8 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
     protected void createTicketData(Bundle savedInstanceState) {
         section = (Section) controller.getCommunicationValue("section");
 
-        ticketData = controller.createTicket(section);
-        stateData = new ExamingViewStateData(-1, controller.getUnlockedSize(ticketData.getSize()));
+        ticketData = new TicketsController().createTicket(new SelectedSection(section, false));
+        stateData = new ExamingViewStateData(-1, new QuestionsController().getUnlockedSize(ticketData.getSize()));
         stateData.setSection(section);
     }
 
@@ -51,7 +56,7 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog.setContentView(R.layout.learn_section_result_v2_layout);
+        dialog.setContentView(R.layout.learn_section_result_layout);
 
         ImageView closeImageView = dialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -63,14 +68,14 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
 
         //PREV SECTION
         Button prevSectionButton = dialog.findViewById(R.id.prevSectionButton);
-        final Section prevSection = controller.getPrevSection(stateData.getSection());
+        final Section prevSection = new SectionsController().getPrevSection(stateData.getSection());
         prevSectionButton.setVisibility(prevSection == null ? View.GONE : View.VISIBLE);
         prevSectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (prevSection != null) {
                     controller.setCommunicationValue("section", prevSection);
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                     dialog.dismiss();
                 } else {
                     Toast.makeText(controller, R.string.no_more_sections, Toast.LENGTH_LONG).show();
@@ -84,12 +89,12 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                controller.setState(ViewStateController.VIEW_STATE.SECTIONS);
+                controller.setState(ViewStateEnum.SECTIONS);
             }
         });
 
         //STAY AND ANALYZE MISTAKES
-        Button statsButton = dialog.findViewById(R.id.leftAndAnalyzeExeptionsButton);
+        Button statsButton = dialog.findViewById(R.id.leftAndAnalyzeExceptionsButton);
         statsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,14 +104,14 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
 
         //NEXT SECTION
         Button nextSectionButton = dialog.findViewById(R.id.nextSectionButton);
-        final Section nextSection = controller.getNextSection(stateData.getSection());
+        final Section nextSection = new SectionsController().getNextSection(stateData.getSection());
         nextSectionButton.setVisibility(nextSection == null ? View.GONE : View.VISIBLE);
         nextSectionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (nextSection != null) {
                     controller.setCommunicationValue("section", nextSection);
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                     dialog.dismiss();
                 } else {
                     Toast.makeText(controller, R.string.no_more_sections, Toast.LENGTH_LONG).show();

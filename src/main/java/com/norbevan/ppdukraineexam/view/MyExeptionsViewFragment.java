@@ -11,9 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.DataController;
+import com.norbevan.ppdukraineexam.controller.TicketsController;
+import com.norbevan.ppdukraineexam.controller.UserStatisticsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
+import com.norbevan.ppdukraineexam.model.DataProviderEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
+import com.norbevan.ppdukraineexam.model.OnCompletedListener;
 import com.norbevan.ppdukraineexam.model.Section;
+import com.norbevan.ppdukraineexam.model.SelectedSection;
+import com.norbevan.ppdukraineexam.model.statistics.UserStatistics;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Replays the questions saved as mistakes for one section. Questions answered right are removed
@@ -28,7 +39,7 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
         // The section must already be stored under "section" in the controller's communication
         // values before this fragment builds its ticket.
         section = (Section)controller.getCommunicationValue("section");
-        ticketData = controller.getExeptionsTicket(section);
+        ticketData = new TicketsController().getExceptionsTicket(new SelectedSection(section, false));
         // Ticket number -1 marks this as not one of the numbered tickets. The second argument is
         // the number of questions in the exceptions ticket.
         stateData = new ExamingViewStateData(-1, ticketData.getSize());
@@ -41,7 +52,16 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
         super.showResultView();
 
         // update my exeptions
-        controller.removeMyExeptions(stateData.getRightAnswersQuestiondata());
+        List<Integer> rightAnswersIds = new ArrayList<>();
+        for (int i = 0; i < stateData.getRightAnswersQuestiondata().size(); i++) {
+            rightAnswersIds.add(stateData.getRightAnswersQuestiondata().get(i).getId());
+        }
+        UserStatistics changes = new UserStatistics();
+        new UserStatisticsController(changes).getQuestionsStatistics().setDoneQuestionIdList(rightAnswersIds);
+        DataController.getInstance().updateDataSynchronized(DataProviderEnum.USER_STATISTICS, changes, new OnCompletedListener() {
+            @Override
+            public void onSuccess(Object peeker) {}
+        });
 
         // update visibility of restart button
         updateVisibilityRestartButton();
@@ -54,7 +74,7 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-        dialog.setContentView(R.layout.work_on_exeptions_result_layout);
+        dialog.setContentView(R.layout.work_on_exceptions_result_layout);
 
         ImageView closeImageView = (ImageView)dialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -67,11 +87,11 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                controller.setState(ViewStateController.VIEW_STATE.MY_EXEPTIONS_CONTENT);
+                controller.setState(ViewStateEnum.MY_EXCEPTIONS_CONTENT);
             }
         });
 
-        Button leftAndAnalyzeExeptionsButton = (Button)dialog.findViewById(R.id.leftAndAnalyzeExeptionsButton);
+        Button leftAndAnalyzeExeptionsButton = (Button)dialog.findViewById(R.id.leftAndAnalyzeExceptionsButton);
         leftAndAnalyzeExeptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {dialog.dismiss();}

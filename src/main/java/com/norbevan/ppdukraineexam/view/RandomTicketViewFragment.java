@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.TicketsController;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
@@ -22,7 +23,7 @@ public class RandomTicketViewFragment extends TicketEducationViewFragment {
 
     @Override
     protected void createTicketData(Bundle savedInstanceState) {
-        ticketData = controller.createRandomTicket();
+        ticketData = new TicketsController().createRandomTicket();
         // -1 marks a ticket that is not numbered. ResultViewFragment uses the same value to hide
         // next-ticket and ticket-list navigation.
         stateData = new ExamingViewStateData(-1);
@@ -55,7 +56,7 @@ public class RandomTicketViewFragment extends TicketEducationViewFragment {
         errorCountTextView.setText(stateData.getAmountErrors() + "");
 
         TextView timeSpentTextView = (TextView)dialog.findViewById(R.id.timeSpentTextView);
-        timeSpentTextView.setText(Tools.fromSecondsToString(time));
+        timeSpentTextView.setText(Tools.fromSecondsToString(time, "mm:ss"));
 
         Button closeButton = (Button)dialog.findViewById(R.id.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -12,18 +12,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
+import com.norbevan.ppdukraineexam.model.Constants;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 /**
  * Animates the score of a finished run: two images rise, a counter climbs, then a passed or failed
  * stamp drops in. Buttons get their click listeners only once all of that has ended.
  */
 public class ResultViewFragment extends BaseFragment{
+
+    // The live app numbers no tickets (every run has ticket number -1), so there is no ticket count.
+    private static final int TICKETS_COUNT = 0;
 
     private ImageView resultImageView;
     private ImageView resultRightImageView;
@@ -84,7 +87,7 @@ public class ResultViewFragment extends BaseFragment{
         final int imageHeight = resultImageView.getMeasuredHeight();
         // The per-answer step uses integer division. If the height were 410 and EXAM_SIZE 20, the
         // step would be 20, and a result of 15 would give 410 - 300 = 110.
-        final int imageAimValue = imageHeight - (imageHeight / MainActivity.EXAM_SIZE) * result;
+        final int imageAimValue = imageHeight - (imageHeight / Constants.EXAM_SIZE) * result;
         resultTextView.setText("");
 
         resultTextView.setVisibility(View.VISIBLE);
@@ -165,14 +168,14 @@ public class ResultViewFragment extends BaseFragment{
         mainMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.MENU);
+                controller.setState(ViewStateEnum.EDUCATION);
             }
         });
 
         ticketsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.SECTIONS);
+                controller.setState(ViewStateEnum.SECTIONS);
             }
         });
 
@@ -182,9 +185,9 @@ public class ResultViewFragment extends BaseFragment{
                 // Ticket numbers run from 0, so the highest ticket, TICKETS_COUNT - 1, gets the
                 // toast instead of a next ticket. The -1 check repeats the hiding done in
                 // onCreateView.
-                if (stateData.getTicketNumber() != -1 && stateData.getTicketNumber() < MainActivity.TICKETS_COUNT - 1){
+                if (stateData.getTicketNumber() != -1 && stateData.getTicketNumber() < TICKETS_COUNT - 1){
                     controller.setCommunicationValue("ticketNumber", stateData.getTicketNumber() + 1);
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                 } else {
                     Toast.makeText(controller, R.string.no_more_sections, Toast.LENGTH_LONG).show();
                 }
@@ -197,9 +200,9 @@ public class ResultViewFragment extends BaseFragment{
                 // A numbered ticket reopens itself. Any other run returns to the exam.
                 if (stateData.getTicketNumber() != -1){
                     controller.setCommunicationValue("ticketNumber", stateData.getTicketNumber());
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                 } else {
-                    controller.setState(ViewStateController.VIEW_STATE.EXAM);
+                    controller.setState(ViewStateEnum.EXAM);
                 }
             }
         });
@@ -209,6 +212,6 @@ public class ResultViewFragment extends BaseFragment{
      * The pass threshold is inclusive: exactly PASSED_VALUE right answers passes.
      */
     private boolean isPassed(int value){
-        return value >= MainActivity.PASSED_VALUE;
+        return value >= Constants.EXAM_SIZE - Constants.EXAM_PASS_MAX_ERROR;
     }
 }
