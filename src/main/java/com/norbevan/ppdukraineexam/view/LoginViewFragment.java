@@ -27,11 +27,12 @@ import com.google.android.gms.common.SignInButton;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 import com.norbevan.ppdukraineexam.model.User;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
-import com.norbevan.ppdukraineexam.web.LoginResponseWebData;
-import com.norbevan.ppdukraineexam.web.NetworkService;
+import com.norbevan.ppdukraineexam.web.WebManager;
+import com.norbevan.ppdukraineexam.web.model.LoginResponseWebData;
 
 import java.util.UUID;
 
@@ -108,7 +109,7 @@ public class LoginViewFragment extends BaseFragment {
         checkEmailTextView.setVisibility(View.INVISIBLE);
         errorTextView.setVisibility(View.GONE);
 
-        boolean isRelogin = controller.getUser_2().isReloginNeeded();
+        boolean isRelogin = controller.isHasCommunicationValue("IS_RELOGIN_NEEDED_KEY") && (boolean) controller.getCommunicationValue("IS_RELOGIN_NEEDED_KEY");
         loginExplanationTextView.setText(isRelogin ? R.string.relogin_explanation : R.string.login_explanation);
 
         //Set Sign In with Google
@@ -135,14 +136,14 @@ public class LoginViewFragment extends BaseFragment {
         registrationTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.REGISTRATION1);
+                controller.setState(ViewStateController.ViewStateEnum.REGISTRATION1);
             }
         });
 
         continueAsGuestTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.MENU);
+                controller.setState(ViewStateController.ViewStateEnum.EDUCATION);
             }
         });
 
@@ -210,12 +211,12 @@ public class LoginViewFragment extends BaseFragment {
             return;
         }
 
-        User user = controller.getUser_2();
+        User user = DataControllerHelper.getUser();
 
         if (user.getDeviceId() == null) {
             user.setDeviceId(UUID.randomUUID().toString());
 
-            controller.saveUser();
+            DataControllerHelper.saveUser(user);
         }
 
         user.setEmail(email);
@@ -224,7 +225,7 @@ public class LoginViewFragment extends BaseFragment {
 
         controller.setLoaderVisibility(true);
 
-        NetworkService.getInstance().loginUser(user, true).enqueue(new Callback<LoginResponseWebData>() {
+        WebManager.getInstance().loginUser(user, true).enqueue(new Callback<LoginResponseWebData>() {
             @Override
             public void onResponse(Call<LoginResponseWebData> call, Response<LoginResponseWebData> response) {
                 controller.setLoaderVisibility(false);
@@ -253,7 +254,9 @@ public class LoginViewFragment extends BaseFragment {
                     showError(error);
                 }
 
-                controller.setProStatusEndDate(endDate);
+                user.setProStatusEndDate(endDate);
+                DataControllerHelper.saveUser(user);
+                controller.updateProAccountStatusFromSite();
 
                 if (endDate > 0) {
                     controller.goToHomeScreen();

@@ -25,8 +25,24 @@ import androidx.core.content.ContextCompat;
 import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.controller.CategoriesController;
+import com.norbevan.ppdukraineexam.controller.DataController;
+import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
+import com.norbevan.ppdukraineexam.controller.MessageController;
+import com.norbevan.ppdukraineexam.controller.QuestionsController;
+import com.norbevan.ppdukraineexam.controller.SectionStatisticsController;
+import com.norbevan.ppdukraineexam.controller.SectionsController;
+import com.norbevan.ppdukraineexam.controller.SessionController;
+import com.norbevan.ppdukraineexam.controller.UserStatisticsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
+import com.norbevan.ppdukraineexam.model.DataProviderEnum;
+import com.norbevan.ppdukraineexam.model.LanguageEnum;
+import com.norbevan.ppdukraineexam.model.OnCompletedListener;
+import com.norbevan.ppdukraineexam.model.SectionStatistic;
 import com.norbevan.ppdukraineexam.view.base.ProStatusObserverFragment;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+
+import java.util.Set;
 
 /**
  * Menu fragment
@@ -68,6 +84,9 @@ public class MenuViewFragment extends ProStatusObserverFragment {
     private View totalProgressContainer;
     private TextView totalProgressTextView;
     private View totalProgressButton;
+
+    // The entry animation plays once per app process.
+    private static boolean mainMenuAnimationShowed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,7 +142,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         // Menu items only become tappable after the entry animation ends (animationsfinished calls
         // addListeners), so the first run gets no listeners here; later runs skip the animation
         // and attach them at once.
-        if(controller.isMainMenuAnimationShowed()) {
+        if(mainMenuAnimationShowed) {
             addListeners();
         } else {
             startAnimation();
@@ -151,14 +170,14 @@ public class MenuViewFragment extends ProStatusObserverFragment {
             public void onClick(View view) {
                 // Toggles between the two locales: Ukrainian switches to "ru", and any other
                 // locale switches to "uk_UA".
-                String locale = controller.isUkranian() ? "ru" : "uk_UA";
+                String locale = DataControllerHelper.getLocale() == LanguageEnum.UA ? "ru" : "uk_UA";
                 changeLocale(locale);
             }
         });
         categoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.CATEGORY);
+                controller.setState(ViewStateEnum.CATEGORY);
             }
         });
         proAccountButton.setOnClickListener(new View.OnClickListener() {
@@ -166,16 +185,16 @@ public class MenuViewFragment extends ProStatusObserverFragment {
             public void onClick(View view) {
                 // PRO users get layout 3 and free users get layout 2.
                 if(controller.isProAccount()) {
-                    controller.showProAccountDialog(R.layout.activate_pro_account_3_layout);
+                    new MessageController().showProAccountDialog(controller, R.layout.activate_pro_account_3_layout);
                 } else {
-                    controller.showProAccountDialog(R.layout.activate_pro_account_2_layout);
+                    new MessageController().showProAccountDialog(controller, R.layout.activate_pro_account_2_layout);
                 }
             }
         });
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.setState(ViewStateController.VIEW_STATE.LOGIN);
+                controller.setState(ViewStateEnum.LOGIN);
             }
         });
         totalProgressButton.setOnClickListener(new View.OnClickListener() {
@@ -196,19 +215,19 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.setContentView(R.layout.progress_explanation_layout);
-        int totalQuestionsCount = controller.getTotalQuestionsCountByCategories();
+        int totalQuestionsCount = new QuestionsController().getTotalQuestionsCountByCategories();
 
         TextView totalQuestionsTextView = (TextView) dialog.findViewById(R.id.totalQuestionsTextView);
         totalQuestionsTextView.setText(totalQuestionsCount+"");
 
         TextView rightAnswersTextView = (TextView) dialog.findViewById(R.id.rightAnswersTextView);
-        rightAnswersTextView.setText(controller.getTotalDoneQuestionsCountByCategories()+"");
+        rightAnswersTextView.setText(new QuestionsController().getTotalDoneQuestionsCountByCategories()+"");
 
         TextView availableQuestionsTextView = (TextView) dialog.findViewById(R.id.availableQuestionsTextView);
-        availableQuestionsTextView.setText(controller.getAvailableQuestionsCountByCategories()+"");
+        availableQuestionsTextView.setText(getAvailableQuestionsCountByCategories()+"");
 
         TextView progressTextView = (TextView) dialog.findViewById(R.id.totalProgressTextView);
-        progressTextView.setText(controller.getTotalProgressStringValue());
+        progressTextView.setText(new UserStatisticsController().getDisplayTotalProgressValue() + "%");
 
         Button proAccountButton = (Button) dialog.findViewById(R.id.proAccountButton);
         // The purchase button and its label are hidden for PRO users and shown otherwise.
@@ -228,18 +247,52 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         dialog.show();
     }
 
+    /**
+     * Questions available to the user: the unlocked part (all of it with PRO) of each section of
+     * the user's categories.
+     */
+    private int getAvailableQuestionsCountByCategories() {
+        Set<Integer> unlockedSectionSet = new SectionsController().getUnlockedSectionSet();
+        QuestionsController questionsController = new QuestionsController();
+        int count = 0;
+        for (SectionStatistic sectionStatistic : new SectionStatisticsController().createSectionStatisticList()) {
+            if (unlockedSectionSet.contains(sectionStatistic.getSection().getId())) {
+                count += questionsController.getUnlockedSize(sectionStatistic.getQuestionsCount());
+            }
+        }
+        return count;
+    }
+
+    /**
+     * "uk_UA" and any other code but "ru" mean UA; the saved locale takes effect on the restart.
+     */
     private void changeLocale(String locale) {
-        controller.changeLocale(controller.getLocale(locale));
+        controller.setLoaderVisibility(true);
+        DataController.getInstance().updateDataSynchronized(DataProviderEnum.LOCALE, LanguageEnum.fromName(locale),
+                new OnCompletedListener() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        controller.restartApp();
+                    }
+
+                    @Override
+                    public void onFailed(String errorString) {
+                        controller.setLoaderVisibility(false);
+                        if (new SessionController().checkSessionValid(errorString)) {
+                            controller.restartApp();
+                        }
+                    }
+                });
     }
 
     private void updateComponents() {
-        pddTextView.setText(R.string.pdd);
-        rateTextView.setText(R.string.rate);
-        sectionsTextView.setText(R.string.question_on_section);
-        testTextView.setText(R.string.test);
-        favoritesTextView.setText(R.string.favorites);
-        exeptionsTextView.setText(R.string.exeptions);
-        categoryButton.setText(controller.getUserCategoriesString());
+        pddTextView.setText(R.string.lay_lib_pdd);
+        rateTextView.setText(R.string.lay_btn_rate);
+        sectionsTextView.setText(R.string.lay_menu_sections);
+        testTextView.setText(R.string.lay_menu_exam);
+        favoritesTextView.setText(R.string.lay_menu_favorites);
+        exeptionsTextView.setText(R.string.lay_menu_mistakes);
+        categoryButton.setText(new CategoriesController().getUserCategoriesString());
         updateLanguageButtons();
         updateProLabel();
         updateTotalProgressView();
@@ -251,7 +304,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         totalProgressContainer.post(new Runnable() {
             @Override
             public void run() {
-                final float progress = controller.getTotalProgressValue();
+                final float progress = new UserStatisticsController().getTotalProgressValue();
                 final float height = totalProgressContainer.getHeight();
                 // A negative translation moves the text up. For example, progress 0.4 in a 200 px
                 // container gives translationY -80 and the text "40"; the int cast truncates, so
@@ -291,7 +344,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
      */
     @Override
     protected void clearFields() {
-        if (controller.isMainMenuAnimationShowed()) {
+        if (mainMenuAnimationShowed) {
             leftStroke.setVisibility(View.GONE);
             rightStroke.setVisibility(View.GONE);
 
@@ -332,7 +385,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
 
     private void updateLanguageButtons() {
         // Shows the language the button switches to, not the current one.
-        localeButton.setText(controller.isUkranian() ? "RU" : "UA");
+        localeButton.setText(DataControllerHelper.getLocale() == LanguageEnum.UA ? "RU" : "UA");
     }
 
     /**
@@ -390,7 +443,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
      * The flag is set first so that a later init skips the intro and calls addListeners directly.
      */
     private void animationsfinished() {
-        controller.setMainMenuAnimationShowed(true);
+        mainMenuAnimationShowed = true;
         addListeners();
     }
 
@@ -449,7 +502,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
             int action = motionEvent.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
-                    text.setBackgroundResource(R.drawable.white_button_pressed);
+                    text.setBackgroundResource(R.drawable.white_button_pressed_shape);
                     text.animate().translationX(Tools.fromDPToPX(8)).setDuration(duration).start();
                     light.animate().alpha(1).setDuration(duration).
                             start();
@@ -461,7 +514,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
                 case MotionEvent.ACTION_OUTSIDE:
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    text.setBackgroundResource(R.drawable.white_button);
+                    text.setBackgroundResource(R.drawable.question_number_default);
                     text.animate().translationX(0).setDuration(duration).start();
                     light.animate().alpha(0.25f).setDuration(duration).
                             start();
@@ -474,21 +527,31 @@ public class MenuViewFragment extends ProStatusObserverFragment {
                                 // Favorites opens only when there is data; otherwise a message is
                                 // shown.
                                 case FAVORITES: {
-                                    if (controller.getFavoritesManager().isHasData()) {
-                                        controller.setState(viewState);
+                                    if (DataControllerHelper.isHasFavorites()) {
+                                        controller.setState(ViewStateEnum.FAVORITES);
                                     } else {
-                                        controller.showMessage(R.string.favorites_has_no_data);
+                                        new MessageController().showMessage(controller, R.string.favorites_has_no_data);
                                     }
                                     break;
                                 }
                                 case SIGNS: {
                                     // Signs opens the install page of another app instead of
                                     // changing state.
-                                    controller.goToInstallApp("com.norbevan.signsukraineexamlight");
+                                    controller.runAppOrOpenPlayMarket("com.norbevan.signsukraineexamlight");
+                                    break;
+                                }
+                                case RATE: {
+                                    controller.showRateDialog();
+                                    break;
+                                }
+                                case MY_EXEPTIONS_CONTENT: {
+                                    controller.setState(ViewStateEnum.MY_EXCEPTIONS_CONTENT);
                                     break;
                                 }
                                 default: {
-                                    controller.setState(viewState);
+                                    // EXAM, RULES, SECTIONS, RANDOM_TICKET and PRIVACY_POLICY have
+                                    // the same names in the live ViewStateEnum.
+                                    controller.setState(ViewStateEnum.valueOf(viewState.name()));
                                     break;
                                 }
                             }
@@ -513,11 +576,11 @@ public class MenuViewFragment extends ProStatusObserverFragment {
      */
     private int getColorForTotalProgressView(float value) {
         if(value <= 0.3f) {
-            return R.drawable.round_1;
+            return R.drawable.circle_red;
         } else if(value > 0.3f && value <= 0.7){
-            return R.drawable.round_2;
+            return R.drawable.circle_yellow;
         } else {
-            return R.drawable.round_0;
+            return R.drawable.circle_green;
         }
     }
 

@@ -11,10 +11,13 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.MessageController;
+import com.norbevan.ppdukraineexam.controller.SectionStatisticsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 import com.norbevan.ppdukraineexam.model.SectionStatistic;
+import com.norbevan.ppdukraineexam.model.SelectedSection;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
 import com.norbevan.ppdukraineexam.viewcontroller.MyExeptionsContentItemAdapter;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +34,7 @@ public class MyExeptionsContentViewFrarment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.exeptions_content_layout, null);
+        View view = inflater.inflate(R.layout.exceptions_content_layout, null);
         listView = (ListView) view.findViewById(R.id.sectionsListView);
         allSwitch = (Switch) view.findViewById(R.id.allSwitch);
         return view;
@@ -60,14 +63,14 @@ public class MyExeptionsContentViewFrarment extends BaseFragment {
                 SectionStatistic sectionStatistic = (SectionStatistic) listView.getItemAtPosition(i);
                 // A section counts as having no exceptions when it is fully done (100) or has no
                 // answered questions. This is the same test createData uses to filter.
-                if(sectionStatistic.getProgressToMyExeptionsMode() == 100
+                if(sectionStatistic.getProgressToMyExceptionsMode() == 100
                         || sectionStatistic.getAnsweredQuestionsCount() == 0) {
-                    controller.showMessage(R.string.section_has_no_exeptions);
+                    new MessageController().showMessage(controller, R.string.section_has_no_exceptions);
                 } else {
                     // The chosen section is passed under the key "section" before the state
                     // change.
-                    controller.setCommunicationValue("section", sectionStatistic.getSection());
-                    controller.setState(ViewStateController.VIEW_STATE.MY_EXСEPTIONS);
+                    controller.setCommunicationValue("section", new SelectedSection(sectionStatistic.getSection(), false));
+                    controller.setState(ViewStateController.ViewStateEnum.MY_EXСEPTIONS);
                 }
             }
         });
@@ -81,7 +84,7 @@ public class MyExeptionsContentViewFrarment extends BaseFragment {
     }
 
     protected List<SectionStatistic> createData() {
-        List<SectionStatistic> sectionStatisticList = controller.createSectionStatisticList();
+        List<SectionStatistic> sectionStatisticList = new SectionStatisticsController().createSectionStatisticList();
         if(allSwitch.isChecked())
             return sectionStatisticList;
         else {
@@ -90,7 +93,7 @@ public class MyExeptionsContentViewFrarment extends BaseFragment {
                 // Drops sections with no answers or with progress 100, so with the switch off
                 // every listed row can be opened.
                 if(sectionStatistic.getAnsweredQuestionsCount() == 0
-                        || sectionStatistic.getProgressToMyExeptionsMode() == 100)
+                        || sectionStatistic.getProgressToMyExceptionsMode() == 100)
                     continue;
                 data.add(sectionStatistic);
             }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.SectionStatisticsController;
 import com.norbevan.ppdukraineexam.model.SectionStatistic;
 import com.norbevan.ppdukraineexam.view.base.ProStatusObserverFragment;
 import com.norbevan.ppdukraineexam.viewcontroller.SectionsItemAdapter;
@@ -48,7 +49,7 @@ public class SectionsViewFrarment extends ProStatusObserverFragment{
      * Subclasses can override this to list a different set of statistics.
      */
     protected List<SectionStatistic> createData(){
-        return controller.createSectionStatisticList();
+        return new SectionStatisticsController().createSectionStatisticList();
     }
 
     @Override

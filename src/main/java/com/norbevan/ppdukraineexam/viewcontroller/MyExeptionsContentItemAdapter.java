@@ -47,7 +47,7 @@ public class MyExeptionsContentItemAdapter extends ArrayAdapter {
             // With a null parent the attachToRoot flag is ignored and the row root's XML layout
             // params are not applied.
             convertView = ((Activity) getContext()).getLayoutInflater()
-                    .inflate(R.layout.exeptions_content_item_view, null, true);
+                    .inflate(R.layout.exceptions_content_item_view, null, true);
             viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
             viewHolder.questionsCountTextView = (TextView) convertView.findViewById(R.id.questionsCountTextView);
             viewHolder.answeredQuestionsCountTextView = (TextView) convertView.findViewById(R.id.answeredQuestionsCountTextView);
@@ -69,9 +69,9 @@ public class MyExeptionsContentItemAdapter extends ArrayAdapter {
                 .getAnsweredQuestionsCount() + "");
         viewHolder.doneQuestionCountTextView.setText(item.getDoneQuestionsCount() + "");
         viewHolder.progressTextView.setText(item
-                .getProgressToMyExeptionsMode() + "%");
+                .getProgressToMyExceptionsMode() + "%");
         viewHolder.resultProgressBar
-                .setProgress(item.getProgressToMyExeptionsMode());
+                .setProgress(item.getProgressToMyExceptionsMode());
         viewHolder.statusView
                 .setBackgroundResource(getStatusViewBackground(item));
         return convertView;
@@ -82,7 +82,7 @@ public class MyExeptionsContentItemAdapter extends ArrayAdapter {
      * red, 30 to 69 yellow, 70 and above green; for example 45 is yellow.
      */
     private int getStatusViewBackground(SectionStatistic item) {
-        int passPresent = item.getProgressToMyExeptionsMode();
+        int passPresent = item.getProgressToMyExceptionsMode();
         if (passPresent == 0) {
             if (item.getAnsweredQuestionsCount() == 0) {
                 return R.drawable.white_circle_button;

@@ -12,7 +12,11 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
+import com.norbevan.ppdukraineexam.controller.MessageController;
+import com.norbevan.ppdukraineexam.controller.SectionsController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
 import com.norbevan.ppdukraineexam.model.SectionStatistic;
+import com.norbevan.ppdukraineexam.model.SelectedSection;
 
 import java.util.List;
 import java.util.Set;
@@ -35,7 +39,7 @@ public class SectionsItemAdapter extends ArrayAdapter {
         this.data = data;
         // The unlocked set is read once here, so a replacement set needs a new adapter to take
         // effect.
-        this.unlockedSectionSet = controller.getUnlockedSectionSet();
+        this.unlockedSectionSet = new SectionsController().getUnlockedSectionSet();
     }
 
     @Override
@@ -89,7 +93,7 @@ public class SectionsItemAdapter extends ArrayAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    controller.showProAccountDialog(R.layout.activate_pro_account_0_layout);
+                    new MessageController().showProAccountDialog(controller, R.layout.activate_pro_account_0_layout);
                 }
             });
         }
@@ -120,8 +124,8 @@ public class SectionsItemAdapter extends ArrayAdapter {
                 if (isEnabled) {
                     // The section is stored before the state change so it is already available
                     // when the LEARN_SECTION screen is built.
-                    controller.setCommunicationValue("section", item.getSection());
-                    controller.setState(ViewStateController.VIEW_STATE.LEARN_SECTION);
+                    controller.setCommunicationValue("section", new SelectedSection(item.getSection(), false));
+                    controller.setState(ViewStateEnum.LEARN_SECTION);
                 } else {
                     Toast.makeText(controller, R.string.this_section_not_relate_to_choosed_category, Toast.LENGTH_LONG).show();
                 }

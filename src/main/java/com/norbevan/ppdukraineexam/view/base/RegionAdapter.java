@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.norbevan.ppdukraineexam.model.RegionData;
+import com.norbevan.ppdukraineexam.model.Region;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
 public class RegionAdapter extends ArrayAdapter {
 
     private Context mContext;
-    private List<RegionData> regionDataList = new ArrayList<>();
+    private List<Region> regionDataList = new ArrayList<>();
 
     /**
      * ArrayAdapter keeps the passed list itself, so regionDataList and the adapter's items are the
