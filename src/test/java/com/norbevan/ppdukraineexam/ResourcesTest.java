@@ -110,11 +110,12 @@ public class ResourcesTest {
             "welcome_layout View:proAccountButton,continueButton",
     };
 
+    /** The live view.comments before view., which also holds old-version CommentsView and CommentItemView. */
     private static final String[] PACKAGES = {"android.widget.", "android.view.", "android.webkit.",
             "androidx.recyclerview.widget.", "androidx.viewpager.widget.", "com.google.android.material.tabs.",
-            "com.google.android.material.bottomnavigation.", "com.norbevan.ppdukraineexam.view.",
-            "com.norbevan.ppdukraineexam.view.base.", "com.norbevan.ppdukraineexam.view.base.progressbar.",
-            "com.norbevan.ppdukraineexam.view.base.animation.", "com.norbevan.ppdukraineexam.view.comments.",
+            "com.google.android.material.bottomnavigation.", "com.norbevan.ppdukraineexam.view.comments.",
+            "com.norbevan.ppdukraineexam.view.", "com.norbevan.ppdukraineexam.view.base.",
+            "com.norbevan.ppdukraineexam.view.base.progressbar.", "com.norbevan.ppdukraineexam.view.base.animation.",
             "com.norbevan.ppdukraineexam.view.comments.editor.", "de.hdodenhof.circleimageview.",
             "com.davemorrissey.labs.subscaleview.", "info.hoang8f.android.segmented.",
             "br.com.sapereaude.maskedEditText.", "com.google.android.gms.common.", "com.facebook.login.widget."};

@@ -14,7 +14,7 @@ import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
 import com.norbevan.ppdukraineexam.controller.TicketsController;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
 /**
  * Exam mode uses a random ticket and a 20-minute limit, and the exam ends as soon as the error
@@ -39,8 +39,8 @@ public class ExamViewFragment extends TicketEducationViewFragment {
     }
 
     @Override
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.MENU;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.EDUCATION;
     }
 
     @Override

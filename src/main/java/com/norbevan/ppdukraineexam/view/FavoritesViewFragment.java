@@ -15,7 +15,7 @@ import com.norbevan.ppdukraineexam.controller.DataController;
 import com.norbevan.ppdukraineexam.controller.TicketsController;
 import com.norbevan.ppdukraineexam.model.DataProviderEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class FavoritesViewFragment extends TicketEducationViewFragment {
     }
 
     @Override
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.MENU;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.EDUCATION;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FavoritesViewFragment extends TicketEducationViewFragment {
 
         Button restartButton = dialog.findViewById(R.id.restartButton);
         // Restart is offered only while favourites remain.
-        restartButton.setVisibility(favoritesManager.isHasData() ? View.VISIBLE : View.GONE);
+        restartButton.setVisibility(favoritesManager.isHasData(DataProviderEnum.FAVORITES) ? View.VISIBLE : View.GONE);
         restartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class FavoritesViewFragment extends TicketEducationViewFragment {
 
         // After the base update, the restart button is hidden whenever the favourites list is
         // empty.
-        restartImageButton.setVisibility(favoritesManager.isHasData() ? View.VISIBLE : View.GONE);
+        restartImageButton.setVisibility(favoritesManager.isHasData(DataProviderEnum.FAVORITES) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class LearnSectionResultViewFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         stateData = (ExamingViewStateData) controller.getCommunicationValue("stateData");
 
-        View view = inflater.inflate(R.layout.learn_section_result_layout, null);
+        View view = inflater.inflate(R.layout.result_layout, null);
 
         resultImageView = view.findViewById(R.id.resultImageView);
         resultRightImageView = view.findViewById(R.id.resultRightImageView);

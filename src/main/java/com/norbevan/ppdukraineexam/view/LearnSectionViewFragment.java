@@ -19,7 +19,7 @@ import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.model.Section;
 import com.norbevan.ppdukraineexam.model.SelectedSection;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
 public class LearnSectionViewFragment extends TicketEducationViewFragment {
     private Section section;
@@ -34,8 +34,8 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
     }
 
     @Override
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.SECTIONS;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.SECTIONS;
     }
 
     @Override

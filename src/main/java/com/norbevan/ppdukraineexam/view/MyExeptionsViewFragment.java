@@ -21,7 +21,7 @@ import com.norbevan.ppdukraineexam.model.OnCompletedListener;
 import com.norbevan.ppdukraineexam.model.Section;
 import com.norbevan.ppdukraineexam.model.SelectedSection;
 import com.norbevan.ppdukraineexam.model.statistics.UserStatistics;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,8 +117,8 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
     }
 
     @Override
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.MY_EXEPTIONS_CONTENT;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.MY_EXCEPTIONS_CONTENT;
     }
 
     /**

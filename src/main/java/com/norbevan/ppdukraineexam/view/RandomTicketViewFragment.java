@@ -14,7 +14,7 @@ import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
 import com.norbevan.ppdukraineexam.controller.TicketsController;
 import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
-import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
+import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
 /**
  * Each ticket is drawn at random. The result dialog shows the error count and the time spent.
@@ -30,8 +30,8 @@ public class RandomTicketViewFragment extends TicketEducationViewFragment {
     }
 
     @Override
-    protected ViewStateController.VIEW_STATE getBackState() {
-        return ViewStateController.VIEW_STATE.MENU;
+    protected ViewStateController.ViewStateEnum getBackState() {
+        return ViewStateController.ViewStateEnum.EDUCATION;
     }
 
     @Override

@@ -211,11 +211,11 @@ public class ViewStateController implements Serializable {
                 // RULES and PARKING only hand off to goToInstallApp; no transaction runs,
                 // currentFragment stays as it was, yet the state below still becomes RULES or
                 // PARKING.
-                controller.goToInstallApp("com.monolit.pddua");
+                controller.runAppOrOpenPlayMarket("com.monolit.pddua");
                 break;
             }
             case PARKING: {
-                controller.goToInstallApp("com.norbevan.parking");
+                controller.runAppOrOpenPlayMarket("com.norbevan.parking");
                 break;
             }
             case MENU: {
