@@ -20,6 +20,7 @@ import com.norbevan.ppdukraineexam.model.ExamingViewStateData;
 import com.norbevan.ppdukraineexam.model.OnCompletedListener;
 import com.norbevan.ppdukraineexam.model.Section;
 import com.norbevan.ppdukraineexam.model.SelectedSection;
+import com.norbevan.ppdukraineexam.model.question.QuestionData;
 import com.norbevan.ppdukraineexam.model.statistics.UserStatistics;
 import com.norbevan.ppdukraineexam.controller.ViewStateController;
 
@@ -53,8 +54,8 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
 
         // update my exeptions
         List<Integer> rightAnswersIds = new ArrayList<>();
-        for (int i = 0; i < stateData.getRightAnswersQuestiondata().size(); i++) {
-            rightAnswersIds.add(stateData.getRightAnswersQuestiondata().get(i).getId());
+        for (QuestionData questionData : stateData.getRightAnswersQuestiondata()) {
+            rightAnswersIds.add(questionData.getId());
         }
         UserStatistics changes = new UserStatistics();
         new UserStatisticsController(changes).getQuestionsStatistics().setDoneQuestionIdList(rightAnswersIds);
