@@ -25,10 +25,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * The host's part, for the tests and the start command: the keystore stand-in, the backend
@@ -170,6 +175,16 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A PNG side x side, padded with extra bytes after its end. */
+    public static File png(int side, int padding) throws java.io.IOException {
+        File file = File.createTempFile("img", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", out);
+            out.write(new byte[padding]);
+        }
+        return file;
     }
 
     /** Lets pending work settle: a second of app time. */

@@ -28,14 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 /** J46 achievements, J47 my statistics, J48 my comments, J49 my group, J50 a student's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,8 +142,7 @@ public class ProfileTest {
         AppHost.startHome();
         AppHost.logIn("commentator@example.com", "secret1");
         User user = DataControllerHelper.getUser();
-        File image = File.createTempFile("img", ".png");
-        ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", image);
+        File image = AppHost.png(400, 0);
         for (int n = 1; n <= 12; n++) {
             WebManager.getInstance().addComment(user.getId(), user.getDeviceId(), "comment " + n, 0, 100 + n,
                     n == 12 ? new String[]{image.getPath()} : null).execute();

@@ -47,11 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-
-import javax.imageio.ImageIO;
 
 /** J28 read, J29 write and reply, J30 edit, J31 rate comments on a test screen; J48's jump to a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +72,7 @@ public class CommentsTest {
     public void readsTheTreeSortedWithLongThreadsFoldedAndImagesFullScreen() throws Exception {
         int q = 191;
         int author = otherUser("c28-author@example.com"), fan = otherUser("c28-fan@example.com");
-        int first = comment(author, "first <b>root</b>", 0, q, png(400, 0));
+        int first = comment(author, "first <b>root</b>", 0, q, AppHost.png(400, 0));
         for (int n = 1; n <= 4; n++) {
             comment(author, "reply " + n, n == 4 ? first + 3 : first, q, null);
         }
@@ -131,9 +127,9 @@ public class CommentsTest {
         choose(dialog, R.id.addSignImageView);
         choose(dialog, R.id.addRazmetkaImageView);
 
-        assertEquals(activity.getString(R.string.image_small_resolution_description), pick(dialog, png(200, 0)));
-        assertEquals(activity.getString(R.string.image_big_size_description_2), pick(dialog, png(400, 2200 * 1024)));
-        assertEquals(null, pick(dialog, png(400, 0)));
+        assertEquals(activity.getString(R.string.image_small_resolution_description), pick(dialog, AppHost.png(200, 0)));
+        assertEquals(activity.getString(R.string.image_big_size_description_2), pick(dialog, AppHost.png(400, 2200 * 1024)));
+        assertEquals(null, pick(dialog, AppHost.png(400, 0)));
         assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.imagesContainer)).getChildCount());
         dialog.findViewById(R.id.sendTextView).performClick();
         AppHost.runUntil(() -> tree().equals("a question|" + editor.getText().toString().trim().replace("\0", "")));
@@ -165,7 +161,7 @@ public class CommentsTest {
         AppHost.logIn("c30-editor@example.com", "secret1");
         User me = DataControllerHelper.getUser();
         WebManager.getInstance().addComment(me.getId(), me.getDeviceId(), "old <b>text</b>", 0, q,
-                new String[]{png(400, 0).getPath()}).execute();
+                new String[]{AppHost.png(400, 0).getPath()}).execute();
         openComments(q);
         LinearLayout container = activity.findViewById(R.id.commentsContainer);
         assertEquals(View.GONE, container.getChildAt(0).findViewById(R.id.replyToCommentTextView).getVisibility());
@@ -258,16 +254,6 @@ public class CommentsTest {
     private static int comment(int userId, String text, int parentId, int q, File image) throws Exception {
         return Integer.parseInt(WebManager.getInstance().addComment(userId, DEVICE, text, parentId, q,
                 image == null ? null : new String[]{image.getPath()}).execute().body().getResult());
-    }
-
-    /** A PNG side x side, padded with extra bytes after its end. */
-    private static File png(int side, int padding) throws Exception {
-        File file = File.createTempFile("img", ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", out);
-            out.write(new byte[padding]);
-        }
-        return file;
     }
 
     /** Opens the section test (as the sections list does) on the first question, then its comments. */
