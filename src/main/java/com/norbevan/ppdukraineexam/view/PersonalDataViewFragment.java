@@ -454,7 +454,7 @@ public class PersonalDataViewFragment extends BaseFragment {
 
         Uri uri = Uri.parse("file://" + image.getPath());
         Bitmap mySrc = BitmapFactory.decodeFile(uri.getPath());
-        if (mySrc.getWidth() < MIN_WIDTH || mySrc.getHeight() < MIN_HEIGHT) {
+        if (mySrc == null || mySrc.getWidth() < MIN_WIDTH || mySrc.getHeight() < MIN_HEIGHT) {
             messageController.showMessage(getContext(), R.string.image_small_resolution, R.string.image_small_resolution_description);
             return;
         }

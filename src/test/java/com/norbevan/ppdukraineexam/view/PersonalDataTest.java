@@ -30,11 +30,13 @@ import com.norbevan.ppdukraineexam.web.model.LoginResponseWebData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -101,6 +103,11 @@ public class PersonalDataTest {
         // Picasso's provider, which a device installs from Picasso's own manifest
         open("pd-avatar@example.com");
         pick(image("small", 200, 400, 0));
+        assertMessage(R.string.image_small_resolution_description);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File text = new File(activity.getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "not an image".getBytes());
+        pick(text);
         assertMessage(R.string.image_small_resolution_description);
         pick(image("big", 400, 400, 5 * 1024 * 1024 + 1));
         assertMessage(R.string.image_big_size_description);

@@ -152,6 +152,7 @@ public class ChangePasswordUsingCodeViewFragment extends BaseFragment {
 
         if(password.equalsIgnoreCase("")) {
             checkPasswordTextView.setVisibility(View.VISIBLE);
+            checkPasswordTextView.setText(R.string.enter_password);
             return;
         }
 

@@ -273,6 +273,8 @@ public class ChangePasswordViewFragment extends BaseFragment {
 
                         MessageController messageController = new MessageController();
                         messageController.showMessage(getContext(), R.string.password_successful_changed);
+                    } else if (error.equals("password incorrect")) {
+                        showError(R.string.wrong_email_or_password);
                     } else {
                         showError(R.string.check_internet_connection);
                     }

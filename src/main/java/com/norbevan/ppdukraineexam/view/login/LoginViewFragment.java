@@ -201,6 +201,10 @@ public class LoginViewFragment extends BaseFragment {
 							@Override
 							public void onCompleted(JSONObject object, GraphResponse response) 
 							{
+								if (object == null) {
+									showError(R.string.check_internet_connection);
+									return;
+								}
 								try
 								{
 									String email = object.getString("email");
@@ -216,6 +220,7 @@ public class LoginViewFragment extends BaseFragment {
 								catch (JSONException e)
 								{ 
 									e.printStackTrace();
+									showError(R.string.check_internet_connection);
 								}
 							}
 						}

@@ -165,12 +165,17 @@ public class Registration1ViewFragment extends BaseFragment {
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(JSONObject object, GraphResponse response) {
+                                        if (object == null) {
+                                            showError(R.string.check_internet_connection);
+                                            return;
+                                        }
                                         try {
                                             String email = object.getString("email");
                                             login(email, "facebook", true);
                                             LoginManager.getInstance().logOut();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            showError(R.string.check_internet_connection);
                                         }
                                     }
                                 });

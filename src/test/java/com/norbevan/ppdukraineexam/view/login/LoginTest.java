@@ -164,6 +164,7 @@ public class LoginTest {
                 ((TextView) v(R.id.checkConfirmPasswordTextView)).getText().toString());
         changePassword("wrong1", "newsecret", "newsecret");
         AppHost.runUntil(() -> v(R.id.errorTextView).getVisibility() == View.VISIBLE);
+        assertError(R.string.wrong_email_or_password);
         assertEquals(ViewStateEnum.CHANGE_PASSWORD, AppHost.state());
         assertTrue(DataControllerHelper.getUser().isAuthorized());
         changePassword("secret1", "newsecret", "newsecret");
