@@ -57,7 +57,7 @@ public class ExamingViewStateData implements Serializable {
 	}
 
 	public void setUserAnswer(UserAnswerData answer, int quest) {
-		answers[currentQuestion] = answer;
+		answers[quest] = answer;
 	}
 
 	public boolean hasNext() {

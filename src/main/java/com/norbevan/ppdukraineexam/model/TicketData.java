@@ -109,11 +109,11 @@ public class TicketData implements Serializable {
     }
 
     /**
-     * newSize must be within 0..size. The field then holds a subList view backed by the previous
-     * list.
+     * newSize must be within 0..size. The field then holds a new list of the first newSize
+     * questions.
      */
     public void cropQuestions(int newSize) {
-        questions = questions.subList(0, newSize);
+        questions = new ArrayList<>(questions.subList(0, newSize));
     }
 
     /**

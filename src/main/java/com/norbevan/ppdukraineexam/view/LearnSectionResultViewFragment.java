@@ -77,7 +77,7 @@ public class LearnSectionResultViewFragment extends BaseFragment {
     private void animateResult(int result) {
         int startHeight = resultImageView.getMeasuredHeight();
 
-        int destinationHeight = startHeight - (startHeight / stateData.getAmountAnswers()) * result;
+        int destinationHeight = startHeight - startHeight * result / stateData.getAmountAnswers();
 
         resultTextView.setText("");
         resultTextView.setVisibility(View.VISIBLE);

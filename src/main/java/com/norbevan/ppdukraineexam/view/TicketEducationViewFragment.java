@@ -310,6 +310,7 @@ public abstract class TicketEducationViewFragment
         stateData.setState(ExamingViewStateData.State.INFORMATION);
         nextButton.setText(R.string.continue_education);
 
+        explainButton.setVisibility(this.questionData.isHasHelp() ? View.VISIBLE : View.GONE);
         explainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,6 +658,7 @@ public abstract class TicketEducationViewFragment
                             }
                             choosedAnswers.add(answerIndex);
                         }
+                        updateAnswerComponent();
                         // Runs after every tap. userMakeAnswer returns with a toast until the
                         // selection size equals the answer length, so a single-answer question is
                         // submitted by one tap.

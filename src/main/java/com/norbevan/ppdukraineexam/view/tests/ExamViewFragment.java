@@ -164,14 +164,14 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
             positionTextView.setText(String.format(getString(R.string.position_in_overall_rating),ratingPositionAfterTest));
 
             TextView positionDeltaTextView = (TextView) dialog.findViewById(R.id.positionDeltaTextView);
-            // A lower position is better, so moving from 120 to 100 gives 20. A worse result is
-            // clamped to 0 and shows the down arrow with "0".
-            int positionDelta = Math.max(0, ratingPositionBeforeTest-ratingPositionAfterTest);
+            // A lower position is better, so moving from 120 to 100 gives 20. A worse result shows
+            // the down arrow with the places lost: from 100 to 130 gives "⋁30".
+            int positionDelta = ratingPositionBeforeTest-ratingPositionAfterTest;
             if (positionDelta>0) {
                 positionDeltaTextView.setText("⋀" + (positionDelta));
                 positionDeltaTextView.setTextColor(ContextCompat.getColor(controller, R.color.site_like_positive_count));
             } else {
-                positionDeltaTextView.setText("⋁" + (positionDelta));
+                positionDeltaTextView.setText("⋁" + (-positionDelta));
                 positionDeltaTextView.setTextColor(ContextCompat.getColor(controller, R.color.site_like_negative_count));
             }
 
@@ -268,8 +268,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
         }
 
         int amountRightAnswers = stateData.getAmountRightAnswers();
-        // Errors are capped at right answers: 2 right and 3 errors records 2 errors.
-        int amountErrors = Math.min(stateData.getAmountErrors(), amountRightAnswers);
+        int amountErrors = stateData.getAmountErrors();
 
         QuestionsStatistics questionsStatistics = usController.getQuestionsStatistics();
         questionsStatistics.setRightExamAnswerCount(amountRightAnswers);

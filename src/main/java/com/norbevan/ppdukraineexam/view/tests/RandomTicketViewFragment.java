@@ -124,15 +124,14 @@ public class RandomTicketViewFragment extends WithMoreInfoInResultTestViewFragme
             ((TextView) dialog.findViewById(R.id.ratingPositionTextView))
                     .setText(String.format(getString(R.string.position_in_overall_rating), ratingPositionAfterTest));
             TextView positionDeltaTextView = (TextView) dialog.findViewById(R.id.positionDeltaTextView);
-            // A drop in rank is clamped to 0. For example, before 120 and after 100 gives "⋀20" in
-            // the positive colour, while before 100 and after 130 gives "⋁0" in the negative
-            // colour.
-            int value = Math.max(0, ratingPositionBeforeTest - ratingPositionAfterTest);
+            // For example, before 120 and after 100 gives "⋀20" in the positive colour, while
+            // before 100 and after 130 gives "⋁30" in the negative colour.
+            int value = ratingPositionBeforeTest - ratingPositionAfterTest;
             if (value > 0) {
                 positionDeltaTextView.setText("\u22c0" + value);
                 positionDeltaTextView.setTextColor(ContextCompat.getColor(controller, R.color.site_like_positive_count));
             } else {
-                positionDeltaTextView.setText("\u22c1" + value);
+                positionDeltaTextView.setText("\u22c1" + (-value));
                 positionDeltaTextView.setTextColor(ContextCompat.getColor(controller, R.color.site_like_negative_count));
             }
             ratingPositionContainer.setVisibility(View.VISIBLE);
@@ -201,9 +200,7 @@ public class RandomTicketViewFragment extends WithMoreInfoInResultTestViewFragme
         }
 
         int correct = stateData.getAmountRightAnswers();
-        // Errors are capped at the right-answer count. For example, 4 right and 9 errors records 4
-        // errors.
-        int bad = Math.min(stateData.getAmountErrors(), correct);
+        int bad = stateData.getAmountErrors();
 
         QuestionsStatistics questionsStatistics = usController.getQuestionsStatistics();
         questionsStatistics.setRightTwentyAnswerCount(correct);
@@ -227,7 +224,7 @@ public class RandomTicketViewFragment extends WithMoreInfoInResultTestViewFragme
         }
         usController.getAttemptsStatistics().setTwentyAttempts(1);
 
-        // The without-errors counter uses the capped error count.
+        // The without-errors counter counts only passes with no error at all.
         if (isPassed() && bad == 0) {
             usController.getPassedTestsStatistics().setSuccessfulTwentyAttemptsWithoutErrors(1);
         }

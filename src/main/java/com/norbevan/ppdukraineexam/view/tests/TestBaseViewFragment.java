@@ -722,6 +722,7 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
                             }
                             choosedAnswers.add(index);
                         }
+                        updateAnswerComponent(choosedAnswers);
                         userMakeAnswer();
                     }
                 });
