@@ -268,7 +268,8 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
         }
 
         int amountRightAnswers = stateData.getAmountRightAnswers();
-        int amountErrors = stateData.getAmountErrors();
+        // Errors are capped at right answers: 2 right and 3 errors records 2 errors.
+        int amountErrors = Math.min(stateData.getAmountErrors(), amountRightAnswers);
 
         QuestionsStatistics questionsStatistics = usController.getQuestionsStatistics();
         questionsStatistics.setRightExamAnswerCount(amountRightAnswers);

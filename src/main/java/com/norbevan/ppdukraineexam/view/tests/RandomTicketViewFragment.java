@@ -200,7 +200,9 @@ public class RandomTicketViewFragment extends WithMoreInfoInResultTestViewFragme
         }
 
         int correct = stateData.getAmountRightAnswers();
-        int bad = stateData.getAmountErrors();
+        // Errors are capped at the right-answer count. For example, 4 right and 9 errors records 4
+        // errors.
+        int bad = Math.min(stateData.getAmountErrors(), correct);
 
         QuestionsStatistics questionsStatistics = usController.getQuestionsStatistics();
         questionsStatistics.setRightTwentyAnswerCount(correct);
@@ -224,7 +226,7 @@ public class RandomTicketViewFragment extends WithMoreInfoInResultTestViewFragme
         }
         usController.getAttemptsStatistics().setTwentyAttempts(1);
 
-        // The without-errors counter counts only passes with no error at all.
+        // The without-errors counter uses the capped error count.
         if (isPassed() && bad == 0) {
             usController.getPassedTestsStatistics().setSuccessfulTwentyAttemptsWithoutErrors(1);
         }

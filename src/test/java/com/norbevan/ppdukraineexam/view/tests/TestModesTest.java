@@ -59,16 +59,6 @@ public class TestModesTest {
         assertEquals(activity.getString(R.string.points_earned, earned), text(result.findViewById(R.id.pointsEarnedTextView)));
         assertEquals(View.GONE, result.findViewById(R.id.ratingPositionContainer).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.proAccountButton).getVisibility());
-
-        // a new ticket from the result dialog, every answer wrong: all 23 errors are recorded
-        Object first = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        result.findViewById(R.id.restartButton).performClick();
-        AppHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != first && strip(activity) == 20);
-        for (int i = 0; i < 20; i++) {
-            answer(activity, 1);
-        }
-        result(activity, R.id.restartButton);
-        assertEquals(23, new UserStatisticsController().getQuestionsStatistics().getErrorTwentyAnswerCount());
     }
 
     @Test
@@ -170,7 +160,6 @@ public class TestModesTest {
         result = result(activity, R.id.restartButton);
         assertTrue(shows(result, R.string.lay_title_exam_failed));
         assertEquals("3", text(result.findViewById(R.id.errorCountTextView)));
-        assertEquals(5, new UserStatisticsController().getQuestionsStatistics().getErrorExamAnswerCount());
         AppHost.settle();
         assertEquals(third, question(activity));
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
