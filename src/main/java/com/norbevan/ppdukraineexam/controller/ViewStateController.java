@@ -53,12 +53,12 @@ public class ViewStateController implements Serializable {
     private static final long serialVersionUID = 1L;
     private ViewStateEnum state = ViewStateEnum.SPLASH, prevState;
     /**
-     * currentFragment and controller are not serialized. After deserialization, setController must
-     * run before anything that uses controller (EXIT, RULES, the SETTINGS back rule, the rate
-     * dialog).
+     * currentFragment, manager, controller and backStack are not serialized. After
+     * deserialization, setController must run before anything that uses them (any setState, EXIT,
+     * RULES, the SETTINGS back rule, the rate dialog).
      */
     private transient BaseFragment currentFragment;
-    private FragmentManager manager;
+    private transient FragmentManager manager;
     private transient MainActivity controller;
 
     /**
@@ -66,23 +66,26 @@ public class ViewStateController implements Serializable {
      * MY_GROUP, SECTIONS, REGISTRATION1 and REGISTRATION2. Cached fragments are shown again as
      * they are, without the bundle.
      */
-    private Map<ViewStateEnum, BaseFragment> backStack;
+    private transient Map<ViewStateEnum, BaseFragment> backStack;
 
     public ViewStateEnum getCurrentViewState() {
         return state;
     }
 
     /**
-     * Call this after deserialization, because controller is transient and would otherwise be
-     * null.
+     * Call this after deserialization, because controller, manager and backStack are transient and
+     * would otherwise be null. The manager is taken from the given activity and the cache starts
+     * empty.
      */
     public void setController(MainActivity controller) {
         this.controller = controller;
+        this.manager = controller.getSupportFragmentManager();
+        backStack = new HashMap<>();
     }
 
     /**
-     * The FragmentManager is taken once from the activity given here and used for all later
-     * transactions.
+     * The FragmentManager is taken from the activity given here (or later to setController) and
+     * used for the transactions that follow.
      */
     public ViewStateController(MainActivity controller) {
         this.controller = controller;

@@ -390,8 +390,8 @@ public class MenuViewFragment extends ProStatusObserverFragment {
 
     /**
      * Rows are staggered by 250 ms each: row n starts at n × 250 ms and slides for 500 ms, so row
-     * 7 starts at 1750 ms. The logo bounce runs for the same 1750 ms, and the message sequence
-     * waits for it.
+     * 7 starts at 1750 ms and the last row, 8, at 2000 ms. The logo bounce runs for 1750 ms, and
+     * the message sequence waits for it.
      */
     private void startAnimation() {
         makeAnimations(sectionsLight, sectionsTextView, 250, 0);
@@ -402,6 +402,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         makeAnimations(pddLight, pddTextView, 250, 5);
         makeAnimations(rateLight, rateTextView, 250, 6);
         makeAnimations(privacyPolicyLight, privacyPolicyTextView, 250, 7);
+        makeAnimations(signsLight, signsTextView, 250, 8);
 
         logoImageView.setVisibility(View.VISIBLE);
         logoImageView.setTranslationY(-Tools.fromDPToPX(100));

@@ -38,6 +38,9 @@ public class RateDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A window feature must be requested before the dialog gets its content, which may happen
+        // before onViewCreated.
+        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.rate_layout, container);
 
         stars = new ArrayList<>();
@@ -56,7 +59,6 @@ public class RateDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        this.getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // The transparent window background lets the layout's own shape show without the default
         // dialog frame.
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

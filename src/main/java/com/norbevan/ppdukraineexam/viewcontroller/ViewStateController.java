@@ -34,9 +34,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Switches the single content frame between screens by state. controller and currentFragment are
- * transient: after deserialization setController must be called, and currentFragment stays null
- * until the next setState.
+ * Switches the single content frame between screens by state. controller, manager, backStack and
+ * currentFragment are transient: after deserialization setController must be called, and
+ * currentFragment stays null until the next setState.
  */
 public class ViewStateController implements Serializable {
 
@@ -52,13 +52,13 @@ public class ViewStateController implements Serializable {
      * Caches fragments by state; only SECTIONS and MENU are ever stored, and only the SECTIONS
      * entry is read back for reuse.
      */
-    private Map<VIEW_STATE, BaseFragment> backStack;
+    private transient Map<VIEW_STATE, BaseFragment> backStack;
 
     private VIEW_STATE state = VIEW_STATE.SPLASH;
 
     private VIEW_STATE prevState;
 
-    private FragmentManager manager;
+    private transient FragmentManager manager;
 
     private transient BaseFragment currentFragment;
 
@@ -66,12 +66,19 @@ public class ViewStateController implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    /**
+     * Takes the fragment manager of the given activity and starts an empty cache, so later
+     * transactions go to this activity.
+     */
     public void setController(MainActivity controller) {
         this.controller = controller;
+        manager = controller.getSupportFragmentManager();
+        backStack = new HashMap<VIEW_STATE, BaseFragment>();
     }
 
     /**
-     * The fragment manager is captured once here and used for every later transaction.
+     * The fragment manager is captured here and used for every later transaction until
+     * setController gives another activity.
      */
     public ViewStateController(MainActivity controller) {
         this.controller = controller;

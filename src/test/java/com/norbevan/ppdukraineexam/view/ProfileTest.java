@@ -2,6 +2,7 @@ package com.norbevan.ppdukraineexam.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -197,6 +198,7 @@ public class ProfileTest {
                 new UserStatistics("{\"ea\":5,\"sea\":4}")).execute();
         AppHost.logIn("student@example.com", "secret1");
         assertTrue(DataControllerHelper.getUser().isHasGroup());
+        WebManager.getInstance().updateUserPersonalData(DataControllerHelper.getUser(), AppHost.png(100, 0).getPath()).execute();
         MainActivity activity = profile();
         open(R.id.myGroupButton, ViewStateEnum.MY_GROUP);
         AppHost.runUntil(() -> activity.findViewById(R.id.exitFromGroupTextView).getVisibility() == View.VISIBLE);
@@ -206,14 +208,23 @@ public class ProfileTest {
         RecyclerView students = activity.findViewById(R.id.studentsRecyclerView);
         assertEquals(2, students.getAdapter().getItemCount());
         View row = null;
+        int plain = 0;
         for (int i = 0; i < 2; i++) {
             students.scrollToPosition(i);
             AppHost.settle();
             View r = students.findViewHolderForAdapterPosition(i).itemView;
             if (((TextView) r.findViewById(R.id.nameTextView)).getText().toString().equals("Test student2@example.com")) {
                 row = r;
+                plain = i;
             }
         }
+        // the user's row, once its avatar has loaded, is bound again (as when recycled) to the classmate without one
+        RecyclerView.ViewHolder recycled = students.findViewHolderForAdapterPosition(1 - plain);
+        ImageView avatar = recycled.itemView.findViewById(R.id.avatarImageView);
+        AppHost.runUntil(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.avatar_achievement);
+        students.getAdapter().onBindViewHolder(recycled, plain);
+        AppHost.settle();
+        assertEquals(R.drawable.avatar_achievement, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         row.performClick();
         AppHost.runUntil(() -> AppHost.state() == ViewStateEnum.MY_GROUP_STUDENT_DETAILS);
         AppHost.settle();

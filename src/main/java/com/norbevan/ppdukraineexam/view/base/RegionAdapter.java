@@ -29,11 +29,12 @@ public class RegionAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns the recycled view untouched; nothing is inflated or bound here.
+     * ArrayAdapter inflates the row from resourceId when nothing is recycled and shows the
+     * region's text in it.
      */
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-        return convertView;
+        return super.getView(position, convertView, parent);
     }
 
 }

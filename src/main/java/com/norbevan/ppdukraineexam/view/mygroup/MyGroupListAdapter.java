@@ -63,11 +63,15 @@ public class MyGroupListAdapter extends RecyclerView.Adapter<MyGroupListAdapter.
         MyGroupStudentWebData item = data.get(position);
 
         String url = item.getAvatar();
-        // Picasso runs only for a non-empty URL. A null or empty avatar skips loading.
+        // Picasso runs only for a non-empty URL. A null or empty avatar cancels a pending load of
+        // the recycled row and shows the layout's default avatar.
         if (url != null && url.length() > 0) {
             Picasso.get()
                     .load(url)
                     .into(holder.avatarImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.avatarImageView);
+            holder.avatarImageView.setImageResource(R.drawable.avatar_achievement);
         }
 
         holder.nameTextView.setText(item.getName());

@@ -162,6 +162,7 @@ public abstract class RatingViewInnerFragment extends BaseFragment {
                 // Shares isByMonth with the period text toggle, so whichever was used last decides
                 // the period. Any id other than monthButton means all time.
                 isByMonth = id == R.id.monthButton;
+                updateFilterComponents();
                 loadData();
             }
         });
