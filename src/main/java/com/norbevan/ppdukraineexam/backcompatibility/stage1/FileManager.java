@@ -39,8 +39,7 @@ public class FileManager {
 	 */
 	public static Object loadObject(Context context, String fname,
 			Object defValue) {
-		try {
-			FileInputStream fis = context.openFileInput(fname);
+		try (FileInputStream fis = context.openFileInput(fname)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object result = ois.readObject();
 			ois.close();

@@ -245,8 +245,7 @@ public class AssetsStorage implements Storage {
 
     // read file from assets folder
     public byte[] getBytesFromFile(String filePath) {
-        try {
-            InputStream fin = MainActivity.getInstance().getAssets().open(filePath);
+        try (InputStream fin = MainActivity.getInstance().getAssets().open(filePath)) {
 
             byte[] byteBuffer = new byte[8192];
 
@@ -260,6 +259,7 @@ public class AssetsStorage implements Storage {
 
             return outputStream.toByteArray();
         } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -16,10 +16,9 @@ import java.io.ObjectOutputStream;
 public class BytecodeStorage implements Storage {
 
     public static void saveObject(String fileName, Object object) {
-        try {
-            // MODE_PRIVATE replaces any existing file. A failing write, such as a non-serializable
-            // object, can leave it empty or partial.
-            FileOutputStream fos = MainActivity.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+        // MODE_PRIVATE replaces any existing file. A failing write, such as a non-serializable
+        // object, can leave it empty or partial.
+        try (FileOutputStream fos = MainActivity.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(object);
             os.close();
@@ -33,8 +32,7 @@ public class BytecodeStorage implements Storage {
      * must cast the result.
      */
     public static Object loadObject(String fileName, Object defaultValue) {
-        try {
-            FileInputStream fis = MainActivity.getInstance().openFileInput(fileName);
+        try (FileInputStream fis = MainActivity.getInstance().openFileInput(fileName)) {
             ObjectInputStream is = new ObjectInputStream(fis);
             Object value = is.readObject();
             is.close();

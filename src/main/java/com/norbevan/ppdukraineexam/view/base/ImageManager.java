@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.InputStream;
+
 public class ImageManager {
 
     /**
@@ -12,8 +14,8 @@ public class ImageManager {
      */
     public static Bitmap getImage(Context context, String fileName) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName + ".png"));
+        try (InputStream in = context.getAssets().open(fileName + ".png")) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch(Exception e) {
             e.printStackTrace();
         }

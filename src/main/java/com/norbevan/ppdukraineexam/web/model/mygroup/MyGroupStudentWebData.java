@@ -92,7 +92,7 @@ public class MyGroupStudentWebData {
 	}
 
 	public float getProgress() {
-		return (float) rightAnswerCount / (float) totalQuestionCount;
+		return totalQuestionCount == 0 ? 0 : (float) rightAnswerCount / (float) totalQuestionCount;
 	}
 
 	public String getCategory() {
