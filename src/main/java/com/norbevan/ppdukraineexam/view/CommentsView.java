@@ -241,8 +241,14 @@ public class CommentsView extends FrameLayout {
 
     class DataCallback implements Callback<List<CommentWebData>> {
 
+        // The question this request was made for; an answer for an earlier question is dropped.
+        private final int requestQuestionId = questionId;
+
         @Override
         public void onResponse(@NonNull Call<List<CommentWebData>> call, @NonNull Response<List<CommentWebData>> response) {
+            if (requestQuestionId != questionId) {
+                return;
+            }
             List<CommentWebData> commentWebData = response.body();
             progressView.setVisibility(View.GONE);
             comments = WebToModelConverter.getComments(commentWebData);
@@ -255,6 +261,9 @@ public class CommentsView extends FrameLayout {
         @Override
         public void onFailure(@NonNull Call<List<CommentWebData>> call, @NonNull Throwable t) {
             t.printStackTrace();
+            if (requestQuestionId != questionId) {
+                return;
+            }
             loadDataFail();
         }
     }

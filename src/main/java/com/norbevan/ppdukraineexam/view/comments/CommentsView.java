@@ -401,8 +401,14 @@ public class CommentsView extends FrameLayout {
      */
     class DataCallback implements Callback<List<CommentWebData>> {
 
+        // The question this request was made for; an answer for an earlier question is dropped.
+        private final int requestQuestionId = questionId;
+
         @Override
         public void onResponse(Call<List<CommentWebData>> call, Response<List<CommentWebData>> response) {
+            if(requestQuestionId != questionId) {
+                return;
+            }
             List<CommentWebData> dataList = response.body();
             progressView.setVisibility(GONE);
             if(dataList == null) {
@@ -421,6 +427,9 @@ public class CommentsView extends FrameLayout {
         @Override
         public void onFailure(Call<List<CommentWebData>> call, Throwable t) {
             t.printStackTrace();
+            if(requestQuestionId != questionId) {
+                return;
+            }
             loadDataFail();
         }
     }

@@ -96,8 +96,9 @@ public class WriteCommentDialogFragment extends DialogFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Every branch of setupComponents ends by calling onSuccess, either at once or after the
-        // download thread. Toolbar and send listeners are only attached then, so nothing can be
-        // sent before the edited comment's images are ready.
+        // download thread, unless an edited comment's image fails to download, which closes the
+        // dialog. Toolbar and send listeners are only attached then, so nothing can be sent
+        // before the edited comment's images are ready.
         setupComponents(new OnCompletedListener() {
             @Override
             public void onSuccess(Object object) {
@@ -157,8 +158,8 @@ public class WriteCommentDialogFragment extends DialogFragment {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.close();
                                     // A URL is kept only if its bitmap was loaded and written out.
-                                    // Images that fail here drop out of attachedImages, so sending
-                                    // the edit no longer includes them.
+                                    // If one fails here, the edit is not offered (see below), as
+                                    // sending it without that image would delete it.
                                     attachedImages.add(urlString);
                                     urlToFilePairs.put(urlString, savePathString);
                                 } catch (Exception e) {
@@ -171,6 +172,11 @@ public class WriteCommentDialogFragment extends DialogFragment {
                         commentEditText.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (attachedImages.size() < commentObjectToUpdate.getImages().size()) {
+                                    Toast.makeText(commentEditText.getContext(), R.string.check_internet_connection, Toast.LENGTH_LONG).show();
+                                    dismissAllowingStateLoss();
+                                    return;
+                                }
                                 commentEditText.requestFocus();
                                 onCompletedListener.onSuccess(null);
                             }
@@ -508,8 +514,9 @@ public class WriteCommentDialogFragment extends DialogFragment {
         MessageController messageController = new MessageController();
         Bitmap original_bitmap = BitmapFactory.decodeFile(uri.getPath());
         // The resolution check runs before the size check, so an image that is both too small and
-        // too large only reports the resolution message.
-        if (original_bitmap.getWidth() < MIN_IMAGE_WIDTH || original_bitmap.getHeight() < MIN_IMAGE_HEIGHT) {
+        // too large only reports the resolution message. A file that can't be decoded has no
+        // resolution and gets the same message.
+        if (original_bitmap == null || original_bitmap.getWidth() < MIN_IMAGE_WIDTH || original_bitmap.getHeight() < MIN_IMAGE_HEIGHT) {
             messageController.showMessage(getContext(), R.string.image_small_resolution,
                     R.string.image_small_resolution_description);
             return;

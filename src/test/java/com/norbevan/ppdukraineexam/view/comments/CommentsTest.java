@@ -33,6 +33,7 @@ import com.norbevan.ppdukraineexam.model.RateStatusEnum;
 import com.norbevan.ppdukraineexam.model.SelectedSection;
 import com.norbevan.ppdukraineexam.model.User;
 import com.norbevan.ppdukraineexam.model.question.QuestionData;
+import com.norbevan.ppdukraineexam.stubs.server.ApiServer;
 import com.norbevan.ppdukraineexam.view.base.FullscreenImageDialog;
 import com.norbevan.ppdukraineexam.web.WebManager;
 import com.norbevan.ppdukraineexam.web.model.CommentWebData;
@@ -64,6 +65,7 @@ public class CommentsTest {
 
     @After
     public void clean() {
+        ApiServer.setUnreachable(false);
         SyncDataController.getInstance().clear();
         DataControllerHelper.getQuestions().removeIf(question -> question.getId() / 10 == 19);
     }
@@ -100,6 +102,18 @@ public class CommentsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         click(R.id.closeCommentsButton);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.showCommentsButton).getVisibility());
+
+        // the answer for a question left while its comments loaded is not shown for the next one
+        CommentsView panel = activity.findViewById(R.id.commentsView);
+        panel.setQuestionId(q - 1);
+        activity.findViewById(R.id.showCommentsButton).performClick();
+        activity.findViewById(R.id.closeCommentsButton).performClick();
+        panel.setQuestionId(q);
+        Thread.sleep(1000);
+        AppHost.settle();
+        click(R.id.showCommentsButton);
+        AppHost.runUntil(() -> activity.findViewById(R.id.createCommentTextView).getVisibility() == View.VISIBLE);
+        assertEquals(byPopularity, tree());
     }
 
     @Test
@@ -117,13 +131,18 @@ public class CommentsTest {
         click(R.id.createCommentTextView);
         View dialog = writeDialog();
         EditText editor = dialog.findViewById(R.id.commentEditText);
+        dialog.findViewById(R.id.boldImageView).performClick();
+        type(editor, "gone");
+        dialog.findViewById(R.id.boldImageView).performClick();
         type(editor, "plain ");
+        editor.getText().delete(0, 4);
+        editor.getText().replace(0, 1, "p");
         for (int id : new int[]{R.id.boldImageView, R.id.italicImageView, R.id.underlineImageView}) {
             dialog.findViewById(id).performClick();
             type(editor, id == R.id.boldImageView ? "bold" : id == R.id.italicImageView ? "italic" : "under");
             dialog.findViewById(id).performClick();
         }
-        type(editor, " ");
+        type(editor, " *9.9 ");
         choose(dialog, R.id.addSignImageView);
         choose(dialog, R.id.addRazmetkaImageView);
 
@@ -140,7 +159,7 @@ public class CommentsTest {
         assertEquals("B(bold) I(italic) U(under)", styles(text));
         String shown = text.toString();
         assertTrue(shown, shown.contains(activity.getString(R.string.sign_first_letter_upper_case) + " 1.1")
-                && shown.contains(activity.getString(R.string.razmetka_first_letter_upper_case) + " 1.1"));
+                && shown.contains(activity.getString(R.string.razmetka_first_letter_upper_case) + " 1.1") && shown.contains(" *9.9 "));
         assertEquals(View.GONE, mine.findViewById(R.id.replyToCommentTextView).getVisibility());
         AppHost.runUntil(() -> ((ViewGroup) mine.findViewById(R.id.imagesContainer)).getChildCount() == 1);
 
@@ -165,6 +184,11 @@ public class CommentsTest {
         openComments(q);
         LinearLayout container = activity.findViewById(R.id.commentsContainer);
         assertEquals(View.GONE, container.getChildAt(0).findViewById(R.id.replyToCommentTextView).getVisibility());
+        ApiServer.setUnreachable(true);
+        container.getChildAt(0).findViewById(R.id.editCommentTextView).performClick();
+        AppHost.runUntil(() -> ShadowToast.showedToast(activity.getString(R.string.check_internet_connection)) && activity
+                .getSupportFragmentManager().findFragmentByTag(WriteCommentDialogFragment.class.toString()) == null);
+        ApiServer.setUnreachable(false);
         container.getChildAt(0).findViewById(R.id.editCommentTextView).performClick();
         View dialog = writeDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.warningContainer).getVisibility());

@@ -230,7 +230,8 @@ public class CommentEditText extends AppCompatEditText implements TextWatcher {
     /**
      * With the style pressed, an insertion either merges into neighbouring spans or is left alone
      * when one span already covers it. A deletion removes a span that has shrunk to zero length.
-     * With the style not pressed, the inserted range is cut out of an overlapping span.
+     * With the style not pressed, the inserted range is cut out of an overlapping span, and a
+     * deletion removes a span it has emptied.
      */
     public <E> void applyStyle(Editable s, int startPos, int endPos, boolean isPressed, Class<E> classType) {
 
@@ -287,7 +288,7 @@ public class CommentEditText extends AppCompatEditText implements TextWatcher {
                         int spanEnd = s.getSpanEnd(span);
                         if (startPos >= spanEnd) { //span ends before the change - trimming it
                             s.removeSpan(span);
-                            s.setSpan(span, spanStart, startPos - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                            s.setSpan(span, spanStart, startPos, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                         } else if (startPos == spanStart && endPos == spanEnd) {
                             s.removeSpan(span);
                         } else if (startPos > spanStart && endPos < spanEnd) {
@@ -303,7 +304,7 @@ public class CommentEditText extends AppCompatEditText implements TextWatcher {
                         }
                     }
                 }
-            } else if (endPos != startPos) {
+            } else {
                 E span = null;
                 E[] spans = s.getSpans(startPos, endPos, classType);
                 if (spans.length > 0) {
@@ -311,6 +312,9 @@ public class CommentEditText extends AppCompatEditText implements TextWatcher {
                     if (span != null) {
                         int spanStart = s.getSpanStart(span);
                         int spanEnd = s.getSpanEnd(span);
+                        if (spanStart >= spanEnd) { //this span is empty
+                            s.removeSpan(span);
+                        }
                     }
                 }
             }

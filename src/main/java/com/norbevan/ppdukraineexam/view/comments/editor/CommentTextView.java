@@ -76,7 +76,8 @@ public class CommentTextView extends AppCompatTextView {
     private static boolean addImage(final Context context, final SpannableStringBuilder builder, float lineHeight,
                                     String pattern, String patternIdentifier, String sectionPrefix) {
         final Matcher matcher = Pattern.compile(pattern).matcher(builder);
-        if (matcher.find()) {
+        // A code that can't be shown is left as it is, and the search goes on to the next one.
+        while (matcher.find()) {
 
             boolean hasOnlyImageSpans = true;
             // Image spans lying entirely inside the match are removed first. If one reaches beyond
@@ -93,9 +94,6 @@ public class CommentTextView extends AppCompatTextView {
             }
 
             String fullPddCode = builder.subSequence(matcher.start(), matcher.end()).toString().trim();
-            // NUL characters keep the matched range at the same length for the image span and stop
-            // the pattern from matching it again.
-            builder.replace(matcher.start(), matcher.end(), new String(new char[fullPddCode.length()]));
             String imageCode = fullPddCode.replaceAll("\\.", "_")
                     .replaceFirst(patternIdentifier, "");
             String imageName = sectionPrefix + imageCode + "_preview";
@@ -108,6 +106,9 @@ public class CommentTextView extends AppCompatTextView {
                 int size = (int) (lineHeight * 2.5);
                 drawable.setBounds(0, 0, size, size);
                 if (hasOnlyImageSpans) {
+                    // NUL characters keep the matched range at the same length for the image span
+                    // and stop the pattern from matching it again.
+                    builder.replace(matcher.start(), matcher.end(), new String(new char[fullPddCode.length()]));
                     CenteredImageSpan iconSpan = new CenteredImageSpan(
                             drawable, DynamicDrawableSpan.ALIGN_BASELINE);
                     builder.setSpan(iconSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
