@@ -192,4 +192,9 @@ public class CommentObject {
         }
         return id == ((CommentObject)obj).getId();
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -57,6 +57,10 @@ public class CommentItemView extends FrameLayout {
         inflate(context, R.layout.comment_item_view, this);
 
         getComponentsFromLayout();
+        // A row inflated from a layout has no comment to show.
+        if (commentObject == null) {
+            return;
+        }
         updateComponents();
         addListeners();
     }

@@ -92,6 +92,10 @@ public class CommentItemView extends FrameLayout {
 
         inflate(context, R.layout.comment_item_view, this);
         getComponentsFromLayout();
+        // A row inflated from a layout has no comment to show.
+        if (commentObject == null) {
+            return;
+        }
 
         // Evaluated once. If the signed-in user changes later, this view keeps the old value.
         isMyComment = commentObject.getUserId() == DataControllerHelper.getUser().getId();

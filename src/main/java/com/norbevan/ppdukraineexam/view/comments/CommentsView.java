@@ -112,11 +112,11 @@ public class CommentsView extends FrameLayout {
             sortByPopularityButton.setTypeface(sortByPopularityButton.getTypeface(), Typeface.BOLD);
             sortByPopularityButton.setBackgroundResource(R.drawable.bottom_line_background);
             sortByOrderButton.setTextColor(ContextCompat.getColor(controller, R.color.dark_eight_alpha));
-            sortByOrderButton.setTypeface(sortByPopularityButton.getTypeface(), Typeface.NORMAL);
+            sortByOrderButton.setTypeface(Typeface.create(sortByOrderButton.getTypeface(), Typeface.NORMAL));
             sortByOrderButton.setBackground(null);
         } else {
             sortByPopularityButton.setTextColor(ContextCompat.getColor(controller, R.color.dark_eight_alpha));
-            sortByPopularityButton.setTypeface(sortByPopularityButton.getTypeface(), Typeface.NORMAL);
+            sortByPopularityButton.setTypeface(Typeface.create(sortByPopularityButton.getTypeface(), Typeface.NORMAL));
             sortByPopularityButton.setBackground(null);
             sortByOrderButton.setTextColor(ContextCompat.getColor(controller, R.color.dark));
             sortByOrderButton.setTypeface(sortByPopularityButton.getTypeface(), Typeface.BOLD);
@@ -247,6 +247,7 @@ public class CommentsView extends FrameLayout {
      */
     private void updateComments() {
         commentsContainer.removeAllViews();
+        toScrollCommentView = null;
         if(comments.size() == 0) {
             infoLabel.setText(getResources().getString(R.string.no_comments));
             infoLabel.setVisibility(VISIBLE);

@@ -353,12 +353,12 @@ public class CommentEditText extends AppCompatEditText implements TextWatcher {
     }
 
     private void parseText(Editable text) {
-        // Splits on single spaces. The position comes from indexOf, so a repeated word always
-        // resolves to its first occurrence.
+        // Splits on single spaces. The position comes from indexOf of the whole word between
+        // spaces, so a repeated word always resolves to its first occurrence.
         String[] words = text.toString().split(" ");
         for (String word : words) {
             if (word.startsWith("*") || word.startsWith("_")) {
-                int wordPos = text.toString().indexOf(word);
+                int wordPos = (" " + text + " ").indexOf(" " + word + " ");
                 convertImageCode(word, text, wordPos);
             }
         }

@@ -58,15 +58,15 @@ public class CommentTextView extends AppCompatTextView {
         boolean hasImages = false;
         // Matches "*" followed by two or three dot-separated digit groups. The three-group form
         // comes first, so "*1.2.3" is not cut to "*1.2".
-        final Pattern pattern = Pattern.compile("(\\*\\d{0,9}\\.\\d{0,9}\\.\\d{0,9})|" +
-                "(\\*\\d{0,9}\\.\\d{0,9})");
+        final Pattern pattern = Pattern.compile("(\\*\\d{1,9}\\.\\d{1,9}\\.\\d{1,9})|" +
+                "(\\*\\d{1,9}\\.\\d{1,9})");
         // Repeats until addImage returns false. Each successful call blanks its match, so the next
         // find() moves to a later code.
         while (addImage(context, builder, lineHeight, pattern.pattern(), "\\*", "s")) {
             hasImages = true;
         }
-        final Pattern pattern2 = Pattern.compile("(_\\d{0,9}\\.\\d{0,9}\\.\\d{0,9})|" +
-                "(_\\d{0,9}\\.\\d{0,9})");
+        final Pattern pattern2 = Pattern.compile("(_\\d{1,9}\\.\\d{1,9}\\.\\d{1,9})|" +
+                "(_\\d{1,9}\\.\\d{1,9})");
         while (addImage(context, builder, lineHeight, pattern2.pattern(), "_", "r")) {
             hasImages = true;
         }
