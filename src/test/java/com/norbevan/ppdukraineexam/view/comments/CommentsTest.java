@@ -45,10 +45,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** J28 read, J29 write and reply, J30 edit, J31 rate comments on a test screen; J48's jump to a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,11 @@ public class CommentsTest {
         choose(dialog, R.id.addRazmetkaImageView);
 
         assertEquals(activity.getString(R.string.image_small_resolution_description), pick(dialog, AppHost.png(200, 0)));
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File note = new File(activity.getCacheDir(), "note.txt");
+        Files.write(note.toPath(), "not an image".getBytes());
+        assertEquals(activity.getString(R.string.image_small_resolution_description), pick(dialog, note));
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
         assertEquals(activity.getString(R.string.image_big_size_description_2), pick(dialog, AppHost.png(400, 2200 * 1024)));
         assertEquals(null, pick(dialog, AppHost.png(400, 0)));
         assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.imagesContainer)).getChildCount());
