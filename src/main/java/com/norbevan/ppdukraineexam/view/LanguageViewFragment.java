@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.controller.DataController;
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
@@ -71,27 +72,7 @@ public class LanguageViewFragment extends BaseFragment {
                 if (DataControllerHelper.getLocale() == LanguageEnum.UA) {
                     return;
                 }
-                controller.setLoaderVisibility(true);
-                DataController.getInstance().updateDataSynchronized(DataProviderEnum.LOCALE, LanguageEnum.UA,
-                        new OnCompletedListener() {
-                            @Override
-                            public void onSuccess(Object object) {
-                                // The loader is not hidden on this path, because the restart
-                                // follows directly.
-                                controller.restartApp();
-                            }
-
-                            @Override
-                            public void onFailed(String errorString) {
-                                // On failure the app still restarts when checkSessionValid returns
-                                // true. Otherwise the user stays here with the loader hidden.
-                                controller.setLoaderVisibility(false);
-                                SessionController controller = new SessionController();
-                                if (controller.checkSessionValid(errorString)) {
-                                    LanguageViewFragment.this.controller.restartApp();
-                                }
-                            }
-                        });
+                changeLocale(controller, LanguageEnum.UA);
             }
         });
 
@@ -101,24 +82,35 @@ public class LanguageViewFragment extends BaseFragment {
                 if (DataControllerHelper.getLocale() == LanguageEnum.RU) {
                     return;
                 }
-                controller.setLoaderVisibility(true);
-                // Same flow as the UA button, with RU as the target.
-                DataController.getInstance().updateDataSynchronized(DataProviderEnum.LOCALE, LanguageEnum.RU, new OnCompletedListener() {
+                changeLocale(controller, LanguageEnum.RU);
+            }
+        });
+    }
+
+    /**
+     * Saves the language and restarts the app; used by both language buttons and the old menu's
+     * locale button.
+     */
+    static void changeLocale(final MainActivity controller, LanguageEnum language) {
+        controller.setLoaderVisibility(true);
+        DataController.getInstance().updateDataSynchronized(DataProviderEnum.LOCALE, language,
+                new OnCompletedListener() {
                     @Override
                     public void onSuccess(Object object) {
+                        // The loader is not hidden on this path, because the restart
+                        // follows directly.
                         controller.restartApp();
                     }
 
                     @Override
                     public void onFailed(String errorString) {
+                        // On failure the app still restarts when checkSessionValid returns
+                        // true. Otherwise the user stays here with the loader hidden.
                         controller.setLoaderVisibility(false);
-                        SessionController controller = new SessionController();
-                        if (controller.checkSessionValid(errorString)) {
-                            LanguageViewFragment.this.controller.restartApp();
+                        if (new SessionController().checkSessionValid(errorString)) {
+                            controller.restartApp();
                         }
                     }
                 });
-            }
-        });
     }
 }

@@ -26,18 +26,14 @@ import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
 import com.norbevan.ppdukraineexam.controller.CategoriesController;
-import com.norbevan.ppdukraineexam.controller.DataController;
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
 import com.norbevan.ppdukraineexam.controller.MessageController;
 import com.norbevan.ppdukraineexam.controller.QuestionsController;
 import com.norbevan.ppdukraineexam.controller.SectionStatisticsController;
 import com.norbevan.ppdukraineexam.controller.SectionsController;
-import com.norbevan.ppdukraineexam.controller.SessionController;
 import com.norbevan.ppdukraineexam.controller.UserStatisticsController;
 import com.norbevan.ppdukraineexam.controller.ViewStateController.ViewStateEnum;
-import com.norbevan.ppdukraineexam.model.DataProviderEnum;
 import com.norbevan.ppdukraineexam.model.LanguageEnum;
-import com.norbevan.ppdukraineexam.model.OnCompletedListener;
 import com.norbevan.ppdukraineexam.model.SectionStatistic;
 import com.norbevan.ppdukraineexam.view.base.ProStatusObserverFragment;
 import com.norbevan.ppdukraineexam.viewcontroller.ViewStateController;
@@ -267,22 +263,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
      * "uk_UA" and any other code but "ru" mean UA; the saved locale takes effect on the restart.
      */
     private void changeLocale(String locale) {
-        controller.setLoaderVisibility(true);
-        DataController.getInstance().updateDataSynchronized(DataProviderEnum.LOCALE, LanguageEnum.fromName(locale),
-                new OnCompletedListener() {
-                    @Override
-                    public void onSuccess(Object object) {
-                        controller.restartApp();
-                    }
-
-                    @Override
-                    public void onFailed(String errorString) {
-                        controller.setLoaderVisibility(false);
-                        if (new SessionController().checkSessionValid(errorString)) {
-                            controller.restartApp();
-                        }
-                    }
-                });
+        LanguageViewFragment.changeLocale(controller, LanguageEnum.fromName(locale));
     }
 
     private void updateComponents() {
