@@ -234,10 +234,10 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             String data = intent.getData().toString();
-            int code = data.indexOf("activate=");
-            if (code > -1) {
-                code = code + "activate=".length();
-                String activationCode = data.substring(code);
+            int codeIndex = data.indexOf("activate=");
+            if (codeIndex > -1) {
+                codeIndex = codeIndex + "activate=".length();
+                String activationCode = data.substring(codeIndex);
                 final User user = DataControllerHelper.getUser();
                 if (user.getDeviceId() == null) {
                     user.setDeviceId(UUID.randomUUID().toString());
@@ -370,10 +370,8 @@ public class MainActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        SCREEN_WIDTH = width;
-        SCREEN_HEIGHT = height;
+        SCREEN_WIDTH = size.x;
+        SCREEN_HEIGHT = size.y;
 
     }
 
@@ -427,7 +425,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateResources() {
         Resources resources = getResources();
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        android.content.res.Configuration configuration = resources.getConfiguration();
+        Configuration configuration = resources.getConfiguration();
         configuration.locale = getLocale(DataControllerHelper.getLocale());
         resources.updateConfiguration(configuration, displayMetrics);
 
@@ -574,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
             openGooglePlayPage(getPackageName());
 
         } else {
-            Toast.makeText(MainActivity.this, getString(R.string.reward_item_2), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.reward_item_2), Toast.LENGTH_SHORT).show();
         }
 
         tracker.send(new HitBuilders.EventBuilder()

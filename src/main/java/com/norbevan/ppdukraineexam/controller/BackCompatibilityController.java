@@ -48,8 +48,7 @@ public class BackCompatibilityController {
         // Needs a live MainActivity instance. Every stored id becomes a favorites change with the
         // flag true.
         FavoritesManager favoritesManager = new FavoritesManager(MainActivity.getInstance());
-        List<Integer> vector = favoritesManager.getData();
-        for (Integer id : vector){
+        for (Integer id : favoritesManager.getData()){
             list.add(new FavoritesDataChanges(id, true));
         }
         return list;

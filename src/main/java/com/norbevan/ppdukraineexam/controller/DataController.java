@@ -47,11 +47,11 @@ public class DataController {
     }
 
     public boolean isHasData(DataProviderEnum dpe) {
-        DataProvider data = getDataProvider(dpe);
-        if (data == null) {
+        DataProvider dp = getDataProvider(dpe);
+        if (dp == null) {
             return false;
         } else {
-            return data.isHasData();
+            return dp.isHasData();
         }
     }
 

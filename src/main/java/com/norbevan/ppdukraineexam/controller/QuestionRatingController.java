@@ -52,9 +52,9 @@ public class QuestionRatingController {
     /**
      * This is a linear search that returns the first match, or null when the id was not loaded.
      */
-    public EntityRateStatusWebData getEntityRateStatus(int pptId) {
+    public EntityRateStatusWebData getEntityRateStatus(int entityId) {
         for (EntityRateStatusWebData entityRateStatusWebData : data) {
-            if (entityRateStatusWebData.getId() == pptId) {
+            if (entityRateStatusWebData.getId() == entityId) {
                 return entityRateStatusWebData;
             }
         }

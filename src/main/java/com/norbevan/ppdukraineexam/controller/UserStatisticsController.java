@@ -128,7 +128,6 @@ public class UserStatisticsController {
                 + questionsStatistics.getTwentyFifteenInRow() * 5
                 + questionsStatistics.getTwentyEighteenInRow() * 6
                 //exam
-                + 0
                 + questionsStatistics.getExamFiveInRow() * 3
                 + questionsStatistics.getExamSevenInRow() * 4
                 + questionsStatistics.getExamTenInRow() * 5

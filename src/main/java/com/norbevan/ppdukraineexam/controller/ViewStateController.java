@@ -366,7 +366,7 @@ public class ViewStateController implements Serializable {
 
             case RULES:
                 // No fragment is replaced here, but the state below still becomes RULES.
-                controller.runAppOrOpenPlayMarket("com.monolit.pddua");
+                controller.runAppOrOpenPlayMarket(MainActivity.PDD_APP);
                 break;
             // The bundle is not passed on for LOGIN either.
             case LOGIN:
@@ -433,14 +433,14 @@ public class ViewStateController implements Serializable {
     }
 
     private void doBackState() {
-        ViewStateEnum vsn = getBackState(state);
-        if (vsn != null) {
+        ViewStateEnum backState = getBackState(state);
+        if (backState != null) {
             // setState records the screen being left as prevState, so going back is itself a
             // transition that later back rules see.
-            setState(vsn);
+            setState(backState);
             // This runs after setState, so the rate dialog can appear over the EDUCATION screen
             // that has just been shown.
-            if (vsn == ViewStateEnum.EDUCATION)
+            if (backState == ViewStateEnum.EDUCATION)
                 controller.tryShowRateDialog();
         }
     }

@@ -22,7 +22,7 @@ public class WebToModelConverter {
 			for (CommentWebData data : webComments) {
 				CommentObject commentObject = new CommentObject(data.getId(), data.getText(),
 						data.getUserId(), data.getParentId(), data.getCreatedAt(),
-						data.getUpdateAt(), Integer.valueOf(data.getLikes()), Integer.valueOf(data.getDislikes()),
+						data.getUpdateAt(), data.getLikes(), data.getDislikes(),
 						data.getName(), data.getAvatar(), UserTypeEnum.values()[data.getUserType()],
 						null, RateStatusEnum.values()[data.getRateStatus()]);
 				models.add(commentObject);
@@ -30,8 +30,7 @@ public class WebToModelConverter {
 			// Replies are attached by reference, so deeper replies show up under their parents
 			// without recursion.
 			for (CommentObject commentObject: models) {
-				List<CommentObject> answers = getComments(models, commentObject.getId());
-				commentObject.setAnswers(answers);
+				commentObject.setAnswers(getComments(models, commentObject.getId()));
 			}
 			for (CommentObject commentObject: models) {
 				if (commentObject.getParentId() == 0) {

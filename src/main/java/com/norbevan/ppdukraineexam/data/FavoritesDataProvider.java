@@ -219,12 +219,12 @@ public class FavoritesDataProvider extends DataProvider {
     }
 
     @Override
-    public SyncData combineChanges(SyncData firsSyncData, SyncData secondSyncData) {
+    public SyncData combineChanges(SyncData firstSyncData, SyncData secondSyncData) {
         // The first list is kept in its order. Each second-list change that indexOf does not match
         // is appended. A matched entry stays once if the statuses agree, and is dropped if they
         // differ. For example, first [5:1] plus second [5:0] gives [], because a toggle and its
         // undo cancel.
-        List<FavoritesDataChanges> firstChanges = (List<FavoritesDataChanges>) firsSyncData.getChanges();
+        List<FavoritesDataChanges> firstChanges = (List<FavoritesDataChanges>) firstSyncData.getChanges();
         List<FavoritesDataChanges> secondChanges = (List<FavoritesDataChanges>) secondSyncData.getChanges();
         List<FavoritesDataChanges> result = new ArrayList<>();
 
@@ -237,7 +237,7 @@ public class FavoritesDataProvider extends DataProvider {
                 if (result.get(index).getNewStatus() != change.getNewStatus())
                     result.remove(index);
         }
-        return new SyncData(firsSyncData.getDataProviderEnum(), result);
+        return new SyncData(firstSyncData.getDataProviderEnum(), result);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class UserDataProvider extends DataProvider {
      * when the server reports no error.
      */
     @Override
-    public void updateDataOnServer(Object value, Object SyncData, final OnCompletedListener listener) {
+    public void updateDataOnServer(Object value, Object extraData, final OnCompletedListener listener) {
         if (!(value instanceof User)) {
             listener.onFailed("type mismatch");
             return;

@@ -112,8 +112,8 @@ public class UserStatisticsDataProvider extends DataProvider {
 
         final UserStatistics statistics = (UserStatistics) value;
         // A null extra means false. Any non-Boolean value throws ClassCastException.
-        boolean withQuestions = extraData == null ? false : (boolean) extraData;
-        WebManager.getInstance().updateUserStatistics(user.getId(), user.getDeviceId(), withQuestions, statistics)
+        boolean isRated = extraData == null ? false : (boolean) extraData;
+        WebManager.getInstance().updateUserStatistics(user.getId(), user.getDeviceId(), isRated, statistics)
                 .enqueue(new Callback<ResponseUserStatisticsWebData>() {
                     @Override
                     public void onResponse(Call<ResponseUserStatisticsWebData> call, Response<ResponseUserStatisticsWebData> response) {
@@ -166,10 +166,10 @@ public class UserStatisticsDataProvider extends DataProvider {
     }
 
     @Override
-    public SyncData combineChanges(SyncData newChanges, SyncData oldChanges) {
-        UserStatistics changes = (UserStatistics) newChanges.getChanges();
-        applyChanges(changes, (UserStatistics) oldChanges.getChanges());
-        return new SyncData(newChanges.getDataProviderEnum(), changes);
+    public SyncData combineChanges(SyncData previous, SyncData current) {
+        UserStatistics changes = (UserStatistics) previous.getChanges();
+        applyChanges(changes, (UserStatistics) current.getChanges());
+        return new SyncData(previous.getDataProviderEnum(), changes);
     }
 
     @Override

@@ -287,10 +287,10 @@ public class AssetsStorage implements Storage {
         String jsonFileName = createFilePath("repairManualPromo", LanguageEnum.RU);
         try {
             String data = getStringFromFile(jsonFileName);
-            JSONArray regs = new JSONArray(data);
-            int size = regs.length();
+            JSONArray promos = new JSONArray(data);
+            int size = promos.length();
             for (int i = 0; i < size; i++) {
-                JSONObject object = regs.getJSONObject(i);
+                JSONObject object = promos.getJSONObject(i);
                 RepairManualPromo manual = new RepairManualPromo(object);
 
                 manuals.add(manual);

@@ -42,14 +42,14 @@ public class MyGroupWebData {
      */
     public float getRating() {
         float rating = 0;
-        int groupCount = 0;
+        int studentCount = 0;
         for (MyGroupStudentWebData student : students) {
             if(student.getSuccessfulExamAttempts() > 0 && student.getLastVisitInDays() < 45) {
                 rating += student.getAcademicPerformanceScore();
-                groupCount++;
+                studentCount++;
             }
         }
-        return groupCount == 0 ? 0 : rating / groupCount;
+        return studentCount == 0 ? 0 : rating / studentCount;
     }
 
 	public TeacherWebData getTeacher() {
