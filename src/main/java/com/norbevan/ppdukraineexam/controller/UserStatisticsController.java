@@ -1,6 +1,7 @@
 package com.norbevan.ppdukraineexam.controller;
 
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.model.Constants;
 import com.norbevan.ppdukraineexam.model.achievements.Achievement;
 import com.norbevan.ppdukraineexam.model.statistics.AttemptsStatistics;
 import com.norbevan.ppdukraineexam.model.statistics.OtherStatistics;
@@ -62,7 +63,7 @@ public class UserStatisticsController {
 
         int time = passedTestsStatistics.getBestTimeExamPassingInSeconds();
         // A stored best time of exactly 1200 seconds is shown as 00:00:00.
-        if(time == 1200) {
+        if(time == Constants.MAX_EXAM_TIME) {
             time = 0;
         }
 

@@ -3,6 +3,7 @@ package com.norbevan.ppdukraineexam.web.model.mygroup;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.norbevan.ppdukraineexam.Tools;
+import com.norbevan.ppdukraineexam.model.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -124,7 +125,7 @@ public class MyGroupStudentWebData {
 	 * unchanged.
 	 */
 	public String getBestTimeExamPassingInString() {
-		final int bestTime = this.bestTimeExamPassing == 1200 ? 0 : this.bestTimeExamPassing;
+		final int bestTime = this.bestTimeExamPassing == Constants.MAX_EXAM_TIME ? 0 : this.bestTimeExamPassing;
 		return Tools.fromSecondsToString(bestTime, "HH:mm:ss");
 	}
 
