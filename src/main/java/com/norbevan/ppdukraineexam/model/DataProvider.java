@@ -5,15 +5,15 @@ package com.norbevan.ppdukraineexam.model;
  * OnCompletedListener turns into onSuccess(null).
  */
 public abstract class DataProvider {
-    public void getDataFromServer(Object peeker, OnCompletedListener listener) {
+    public void getDataFromServer(Object param, OnCompletedListener listener) {
         listener.onFailed(null);
     }
 
-    public void updateDataOnServer(Object changes, Object peeker, OnCompletedListener listener) {
+    public void updateDataOnServer(Object changes, Object param, OnCompletedListener listener) {
         listener.onFailed(null);
     }
 
-    public abstract boolean saveDataToLocal(Object peeker);
+    public abstract boolean saveDataToLocal(Object data);
 
     public abstract DataProviderEnum getTypeEnum();
 
@@ -35,7 +35,7 @@ public abstract class DataProvider {
         return getDataFromLocal();
     }
 
-    public boolean updateDataOnLocal(Object peeker) {
+    public boolean updateDataOnLocal(Object data) {
         return false;
     }
 
@@ -47,7 +47,7 @@ public abstract class DataProvider {
         return new SyncData(current.getDataProviderEnum(), current.getChanges());
     }
 
-    public boolean isContains(Object peeker) {
+    public boolean isContains(Object data) {
         return false;
     }
 

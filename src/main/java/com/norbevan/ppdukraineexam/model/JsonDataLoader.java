@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class JsonDataLoader {
 
-	public List<QuestionData> load(Locale l, Context context) {
-		String language = l.toString();
-		System.out.println("json parse: " + language.toString());
+	public List<QuestionData> load(Locale locale, Context context) {
+		String language = locale.toString();
+		System.out.println("json parse: " + language);
 		// Only the exact locale string "uk_UA" selects the Ukrainian file. Every other locale,
 		// including plain "uk", gets the Russian file.
 		if (language.equals("uk_UA")) {
@@ -52,9 +52,9 @@ public class JsonDataLoader {
 		return result;
 	}
 
-	public List<Section> loadSections(Locale l, Context context) {
-		String language = l.toString();
-		System.out.println("json parse: " + language.toString());
+	public List<Section> loadSections(Locale locale, Context context) {
+		String language = locale.toString();
+		System.out.println("json parse: " + language);
 		if (language.equals("uk_UA")) {
 			return loadSections(context, "sectionsUa.json");
 		} else {

@@ -48,7 +48,7 @@ public class TestViewStateData implements Serializable {
      * Overwrites any earlier answer in the current slot. Throws if currentQuestion is outside the
      * array.
      */
-    public void userMakeAnswer(UserAnswerData userAnswerData, int size) {
+    public void userMakeAnswer(UserAnswerData userAnswerData, int questionNumber) {
         answers[currentQuestion] = userAnswerData;
     }
 
@@ -124,8 +124,8 @@ public class TestViewStateData implements Serializable {
     /**
      * The argument is a slot index, not a question id. A null value throws on unboxing.
      */
-    public boolean isQuestionHaveAnswer(Integer id) {
-        return answers[id] != null;
+    public boolean isQuestionHaveAnswer(Integer index) {
+        return answers[index] != null;
     }
 
     /**
@@ -162,8 +162,8 @@ public class TestViewStateData implements Serializable {
         return getAmountAnswers() == size;
     }
 
-    public Boolean isUnlockedQuestion(int id) {
-        return id < size;
+    public Boolean isUnlockedQuestion(int questionIndex) {
+        return questionIndex < size;
     }
 
     /**

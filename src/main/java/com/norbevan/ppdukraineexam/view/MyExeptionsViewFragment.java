@@ -61,7 +61,7 @@ public class MyExeptionsViewFragment extends TicketEducationViewFragment {
         new UserStatisticsController(changes).getQuestionsStatistics().setDoneQuestionIdList(rightAnswersIds);
         DataController.getInstance().updateDataSynchronized(DataProviderEnum.USER_STATISTICS, changes, new OnCompletedListener() {
             @Override
-            public void onSuccess(Object peeker) {}
+            public void onSuccess(Object data) {}
         });
 
         // update visibility of restart button
