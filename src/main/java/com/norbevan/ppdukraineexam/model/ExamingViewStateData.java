@@ -177,7 +177,7 @@ public class ExamingViewStateData implements Serializable {
 	 * errors. For example, 17 right, 2 wrong and 1 skipped passes.
 	 */
 	public boolean isPassed() {
-		return getAmountErrors() <= 2;
+		return getAmountErrors() <= Constants.EXAM_PASS_MAX_ERROR;
 	}
 
 	public Boolean isUnlockedQuestion(int questionIndex) {

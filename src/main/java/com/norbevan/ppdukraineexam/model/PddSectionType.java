@@ -13,8 +13,7 @@ public enum PddSectionType {
      * but "PDD" matches nothing. No match or null input returns null.
      */
     public static PddSectionType fromName(String val) {
-        PddSectionType[] types = PddSectionType.values();
-        for (PddSectionType type: types) {
+        for (PddSectionType type: PddSectionType.values()) {
             if (type.name.equalsIgnoreCase(val)) {
                 return type;
             }

@@ -48,7 +48,7 @@ public abstract class Achievement {
      * Looks up the stored status by id in a shared map. Null means no status has been recorded.
      */
     public AchievementStatusEnum getStatus() {
-        return (AchievementStatusEnum) DataControllerHelper.getAchievementStatusMap().get(id);
+        return DataControllerHelper.getAchievementStatusMap().get(id);
     }
 
     /**
@@ -75,10 +75,7 @@ public abstract class Achievement {
      * maps to Integer.MAX_VALUE (or 0).
      */
     public int getProgress() {
-        int progress = 0;
-        progress = Math.round((float) (100*countDone)/countToDone);
-
-        return progress;
+        return Math.round((float) (100*countDone)/countToDone);
     }
 
     /**

@@ -23,7 +23,6 @@ public class AverageExamPointsAchievement extends Achievement {
     @Override
     public void calculateCountDone() {
         UserStatisticsController userStatisticsController = new UserStatisticsController();
-        int passedExamsAvgBall = userStatisticsController.getAverageExamScore();
-        countDone = passedExamsAvgBall;
+        countDone = userStatisticsController.getAverageExamScore();
     }
 }

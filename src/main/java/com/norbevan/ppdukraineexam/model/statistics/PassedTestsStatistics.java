@@ -35,11 +35,11 @@ public class PassedTestsStatistics implements Statistics, Constants {
         passedExamInFourMinutes = 0;
         passedExamInSixMinutes = 0;
         // 1200 seconds means no best time has been recorded
-        bestTimeExamPassingInSeconds = 1200;
+        bestTimeExamPassingInSeconds = MAX_EXAM_TIME;
         successfulExamAttempts = 0;
         successfulExamAttemptsWithoutErrors = 0;
         // Uses the same 1200 "none recorded" value as the all-time best time.
-        bestTimeExamPassingInSecondsInThisMonth = 1200;
+        bestTimeExamPassingInSecondsInThisMonth = MAX_EXAM_TIME;
         successfulTwentyAttemptsWithoutErrors = 0;
     }
 
@@ -55,10 +55,10 @@ public class PassedTestsStatistics implements Statistics, Constants {
         passedExamInTwoMinutes = 0;
         passedExamInFourMinutes = 0;
         passedExamInSixMinutes = 0;
-        bestTimeExamPassingInSeconds = 1200;
+        bestTimeExamPassingInSeconds = MAX_EXAM_TIME;
         successfulExamAttempts = 0;
         successfulExamAttemptsWithoutErrors = 0;
-        bestTimeExamPassingInSecondsInThisMonth = 1200;
+        bestTimeExamPassingInSecondsInThisMonth = MAX_EXAM_TIME;
         successfulTwentyAttemptsWithoutErrors = 0;
 
         if (json.has("peosbe")) {
@@ -243,9 +243,9 @@ public class PassedTestsStatistics implements Statistics, Constants {
         return  passedExamOneSecondBeforeEnd > 0 || passedExamFiveSecondBeforeEnd > 0
              || passedExamInThirtySeconds > 0 || passedExamInOneMinutes > 0
              || passedExamInTwoMinutes > 0 || passedExamInFourMinutes > 0
-             || passedExamInSixMinutes > 0 || bestTimeExamPassingInSeconds < 1200
+             || passedExamInSixMinutes > 0 || bestTimeExamPassingInSeconds < MAX_EXAM_TIME
              || successfulExamAttempts > 0 || successfulExamAttemptsWithoutErrors > 0
-             || bestTimeExamPassingInSecondsInThisMonth < 1200
+             || bestTimeExamPassingInSecondsInThisMonth < MAX_EXAM_TIME
              || successfulTwentyAttemptsWithoutErrors > 0;
     }
 
@@ -353,7 +353,7 @@ public class PassedTestsStatistics implements Statistics, Constants {
 
             // Only a recorded time below 1200 is written, so a missing "btep" is read back as
             // 1200.
-            if (bestTimeExamPassingInSeconds < 1200) {
+            if (bestTimeExamPassingInSeconds < MAX_EXAM_TIME) {
                 statisticJson.put("btep", bestTimeExamPassingInSeconds);
             }
 
@@ -365,7 +365,7 @@ public class PassedTestsStatistics implements Statistics, Constants {
                 statisticJson.put("seawe", successfulExamAttemptsWithoutErrors);
             }
 
-            if (bestTimeExamPassingInSecondsInThisMonth < 1200) {
+            if (bestTimeExamPassingInSecondsInThisMonth < MAX_EXAM_TIME) {
                 statisticJson.put("btepitm", bestTimeExamPassingInSecondsInThisMonth);
             }
 
