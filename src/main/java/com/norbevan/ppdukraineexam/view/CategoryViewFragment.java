@@ -110,9 +110,9 @@ public class CategoryViewFragment extends BaseFragment {
      */
     private void updateCategoriesToEnabled() {
         categoriesToEnabled = new HashSet<>();
-        CategoriesController controller = new CategoriesController();
+        CategoriesController categoriesController = new CategoriesController();
 
-        for (List<CategoryEnum> combination : controller.getAllCategoriesSet()) {
+        for (List<CategoryEnum> combination : categoriesController.getAllCategoriesSet()) {
             Set<CategoryEnum> selectedCategoryToEnabled = getCategoryToEnabled(combination);
             categoriesToEnabled.addAll(selectedCategoryToEnabled);
         }
@@ -126,21 +126,21 @@ public class CategoryViewFragment extends BaseFragment {
      * non-empty combination qualifies.
      */
     private Set<CategoryEnum> getCategoryToEnabled(List<CategoryEnum> categories) {
-        CategoriesController controller = new CategoriesController();
+        CategoriesController categoriesController = new CategoriesController();
         HashSet<CategoryEnum> categoryToEnable = new HashSet<>();
 
         //combination extends the selected categories: its extra categories can be enabled
         if (categories.size() > realTempCategories.size() && isContainsAllCategories(categories)){
             for (CategoryEnum category : categories) {
                 if (!realTempCategories.contains(category)) {
-                    categoryToEnable.addAll(controller.getSynonyms(category));
+                    categoryToEnable.addAll(categoriesController.getSynonyms(category));
                 }
             }
         }
 
         //add selected synonyms
         for (CategoryEnum category : realTempCategories) {
-            categoryToEnable.addAll(controller.getSynonyms(category));
+            categoryToEnable.addAll(categoriesController.getSynonyms(category));
         }
 
         return categoryToEnable;
@@ -240,8 +240,8 @@ public class CategoryViewFragment extends BaseFragment {
                             @Override
                             public void onFailed(String errorString) {
                                 controller.setLoaderVisibility(false);
-                                SessionController controller = new SessionController();
-                                if (controller.checkSessionValid(errorString)) {
+                                SessionController sessionController = new SessionController();
+                                if (sessionController.checkSessionValid(errorString)) {
                                     CategoryViewFragment.this.controller.onBackPressed();
                                 }
                             }

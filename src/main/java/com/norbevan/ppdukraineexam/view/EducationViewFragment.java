@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.controller.DataController;
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
@@ -76,8 +77,8 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        UserStatisticsController controller = new UserStatisticsController();
-        int rating = controller.getRating();
+        UserStatisticsController userStatisticsController = new UserStatisticsController();
+        int rating = userStatisticsController.getRating();
         // The exam opens at a rating of 1000 or more. The value is read once per activity
         // creation, so a rating change shows only after the screen is recreated.
         isExamUnlocked = rating >= 1000;
@@ -90,13 +91,13 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
     }
 
     private void tryShowPddPromoDialog() {
-        final LocalPropertyController controller = new LocalPropertyController();
+        final LocalPropertyController localPropertyController = new LocalPropertyController();
         // Shown only when the other app is not installed, the flag is unset, and the run count is
         // above 10, which means from the 11th run onward. The flag is written only in the finish
         // callback, so until that runs the dialog can appear again on later visits.
-        if (!this.controller.isAppInstalled("com.monolit.pddua")
-                && !controller.getBoolean("IS_PDD_PROMO_SHOWED")
-                && controller.getTestRunCount().intValue() > 10) {
+        if (!this.controller.isAppInstalled(MainActivity.PDD_APP)
+                && !localPropertyController.getBoolean("IS_PDD_PROMO_SHOWED")
+                && localPropertyController.getTestRunCount().intValue() > 10) {
             MessageController messageController = new MessageController();
             messageController.showTemplateDialog(
                     R.layout.install_pdd_big_dialog,
@@ -106,8 +107,8 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
                         @Override
                         public void onFinish(Object object, String errorString) {
                             EducationViewFragment.this.controller
-                                    .runAppOrOpenPlayMarket( "com.monolit.pddua");
-                            controller.setProperty("IS_PDD_PROMO_SHOWED", true);
+                                    .runAppOrOpenPlayMarket(MainActivity.PDD_APP);
+                            localPropertyController.setProperty("IS_PDD_PROMO_SHOWED", true);
                         }
                     });
         }
@@ -118,22 +119,22 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
     }
 
     private void tryShowNewQuestionsDialog() {
-        LocalPropertyController controller = new LocalPropertyController();
-        if (controller.isNewQuestionsDialogShowed()) {
+        LocalPropertyController localPropertyController = new LocalPropertyController();
+        if (localPropertyController.isNewQuestionsDialogShowed()) {
             return;
         }
         MessageController messageController = new MessageController();
         messageController.showMessage(this.controller, R.string.dear_friends, R.string.new_questions_description);
-        controller.setProperty("IS_NEW_QUESTIONS_DIALOG_SHOWED", true);
+        localPropertyController.setProperty("IS_NEW_QUESTIONS_DIALOG_SHOWED", true);
     }
 
     private void updateViewComponents() {
-        UserStatisticsController controller = new UserStatisticsController();
-        int progress = controller.getDisplayTotalProgressValue();
+        UserStatisticsController userStatisticsController = new UserStatisticsController();
+        int progress = userStatisticsController.getDisplayTotalProgressValue();
         progressView.setValue(progress);
         progressTextView.setText(progress + "%");
 
-        exceptionsCountTextView.setText("" + controller.getTotalExceptionsCount());
+        exceptionsCountTextView.setText("" + userStatisticsController.getTotalExceptionsCount());
 
         int favoritesCount = DataController.getInstance().getSize(DataProviderEnum.FAVORITES);
         favoritesCountTextView.setText("" + favoritesCount);
@@ -161,8 +162,8 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
     }
 
     private void updateQuestionBankLastUpdateTimeViewComponents() {
-        QuestionsController controller = new QuestionsController(false);
-        String lastUpdateTimeString = controller.getQuestionBankLastUpdateTime();
+        QuestionsController questionsController = new QuestionsController(false);
+        String lastUpdateTimeString = questionsController.getQuestionBankLastUpdateTime();
         // INVISIBLE rather than GONE, so the layout keeps the container's space when there is no
         // update time.
         if (lastUpdateTimeString == null) {
@@ -201,8 +202,8 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
                 if (DataControllerHelper.isHasFavorites()) {
                     controller.setState(ViewStateController.ViewStateEnum.FAVORITES);
                 } else {
-                    MessageController controller = new MessageController();
-                    controller.showMessage(getContext(), R.string.favorites_has_no_data);
+                    MessageController messageController = new MessageController();
+                    messageController.showMessage(getContext(), R.string.favorites_has_no_data);
                 }
             }
         });
@@ -213,8 +214,8 @@ public class EducationViewFragment extends BaseFragment implements LocalProperti
                 if (isExamUnlocked) {
                     controller.setState(ViewStateController.ViewStateEnum.EXAM);
                 } else {
-                    MessageController controller = new MessageController();
-                    controller.showMessage(EducationViewFragment.this.controller, R.string.to_unlock_exam_message);
+                    MessageController messageController = new MessageController();
+                    messageController.showMessage(EducationViewFragment.this.controller, R.string.to_unlock_exam_message);
                 }
             }
         });

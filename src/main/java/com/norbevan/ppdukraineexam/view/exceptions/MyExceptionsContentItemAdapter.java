@@ -59,7 +59,7 @@ public class MyExceptionsContentItemAdapter extends ArrayAdapter {
             holder.progressTextView = (TextView) convertView.findViewById(R.id.progressTextView);
 
             holder.resultProgressBar = (ProgressBar) convertView.findViewById(R.id.resultProgressBar);
-            holder.statusView = (View) convertView.findViewById(R.id.statusView);
+            holder.statusView = convertView.findViewById(R.id.statusView);
 
             // store the holder with the view.
             convertView.setTag(holder);

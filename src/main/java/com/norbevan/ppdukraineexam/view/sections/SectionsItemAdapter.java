@@ -87,7 +87,7 @@ public class SectionsItemAdapter extends ArrayAdapter {
             viewHolder.resultProgressBar = (ProgressBar) rowView.findViewById(R.id.resultProgressBar);
 
             viewHolder.proLabel = (TextView) rowView.findViewById(R.id.proLabel);
-            viewHolder.proContainer = (View) rowView.findViewById(R.id.proContainer);
+            viewHolder.proContainer = rowView.findViewById(R.id.proContainer);
             viewHolder.proButton = rowView.findViewById(R.id.proButton);
             viewHolder.detailsContainer = rowView.findViewById(R.id.detailsContainer);
             viewHolder.mainContainer = rowView.findViewById(R.id.mainContainer);
@@ -156,9 +156,9 @@ public class SectionsItemAdapter extends ArrayAdapter {
 
         // Progress is a percentage scaled to the free width: 25% of 1000 available px gives 250
         // px.
-        float pro = item.getProgressInFloat() / 100f;
+        float progressFraction = item.getProgressInFloat() / 100f;
         int maxProgressWidth = MainActivity.SCREEN_WIDTH - Tools.fromDPToPX(26);
-        int progressWidth = (int) (pro * maxProgressWidth);
+        int progressWidth = (int) (progressFraction * maxProgressWidth);
         ViewGroup.LayoutParams params = viewHolder.progressContainer.getLayoutParams();
         params.width = progressWidth;
 

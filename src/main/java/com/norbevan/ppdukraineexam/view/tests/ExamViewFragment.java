@@ -57,7 +57,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
             time++;
             // The limit is 60 * 20 = 1200 seconds; the remainder is clamped at 0 so it never goes
             // negative.
-            final int remainingTime = Math.max(0, 60 * 20 - time);
+            final int remainingTime = Math.max(0, MAX_EXAM_TIME - time);
             // Text updates and finishing are posted to the UI thread.
             controller.runOnUiThread(new Runnable() {
                 @Override
@@ -76,7 +76,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
     protected void userMakeWrongAnswer() {
         errorCount++;
         // Counts wrong answers; the third one (count 3) ends the test.
-        if (errorCount>2) {
+        if (errorCount>EXAM_PASS_MAX_ERROR) {
             testFinished();
         }
     }
@@ -229,7 +229,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
     @Override
     protected boolean isPassed() {
         // Finishing at exactly 1200 seconds fails even if the answers pass.
-        return stateData.isPassed() && time<60*20;
+        return stateData.isPassed() && time<MAX_EXAM_TIME;
     }
 
     @Override
@@ -303,7 +303,7 @@ public class ExamViewFragment extends WithMoreInfoInResultTestViewFragment imple
             PassedTestsStatistics passedTestsStatistics = usController.getPassedTestsStatistics();
             // Only ≤2 or 4–6 seconds left count. Finishing at 1197 seconds (3 left) matches
             // neither.
-            int secondsBeforeEnd = 20*60-time;
+            int secondsBeforeEnd = MAX_EXAM_TIME-time;
             if (secondsBeforeEnd<=2) {
                 passedTestsStatistics.setPassedExamOneSecondBeforeEnd(1);
             } else if (secondsBeforeEnd>=4 && secondsBeforeEnd<=6) {

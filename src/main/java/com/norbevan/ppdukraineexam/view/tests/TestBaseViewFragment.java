@@ -4,7 +4,6 @@ import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -212,7 +211,6 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
                 questionRateStatus = RateStatusEnum.NEUTRAL;
                 usController = new UserStatisticsController(deltaStatistics);
                 questionNumbers = new TextView[ticketData.getSize()];
-                Resources resources = getResources();
                 int questionItemSizeInPX = Tools.fromDPToPX(34);
                 TextView tempTextView;
                 LinearLayout.LayoutParams tempLP;
@@ -607,8 +605,8 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
     private void tryShowLinkToPddPromo() {
         LocalPropertyController localPropertyController = new LocalPropertyController();
         // The promo animation runs until the PDD button has been clicked once in test mode.
-        boolean isPdbPromoClicked = localPropertyController.getBoolean("IS_PDD_PROMO_CLICKED_IN_TEST_MODE");
-        if (isPdbPromoClicked) {
+        boolean isPddPromoClicked = localPropertyController.getBoolean("IS_PDD_PROMO_CLICKED_IN_TEST_MODE");
+        if (isPddPromoClicked) {
             return;
         }
 
@@ -1092,7 +1090,7 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
             isStatisticsSendedToServer = true;
             DataController.getInstance().updateDataSynchronized(
                     DataProviderEnum.USER_STATISTICS,
-                    deltaStatistics, isNeedSowDeltaRatingPosition(), new OnCompletedListener() {
+                    deltaStatistics, isNeedShowDeltaRatingPosition(), new OnCompletedListener() {
                 @Override
                 public void onSuccess(Object data) {
                     ResponseUserStatisticsWebData responseUserStatisticsWebData = (ResponseUserStatisticsWebData) data;
@@ -1116,7 +1114,7 @@ public abstract class TestBaseViewFragment extends ProStatusObserverFragment imp
     /**
      * Hook for subclasses, and false here. It is passed to the statistics upload.
      */
-    protected boolean isNeedSowDeltaRatingPosition() {
+    protected boolean isNeedShowDeltaRatingPosition() {
         return false;
     }
 

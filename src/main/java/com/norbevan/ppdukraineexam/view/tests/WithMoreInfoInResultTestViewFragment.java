@@ -113,7 +113,7 @@ public abstract class WithMoreInfoInResultTestViewFragment extends TestBaseViewF
     }
 
     @Override
-    protected boolean isNeedSowDeltaRatingPosition() {
+    protected boolean isNeedShowDeltaRatingPosition() {
         // The position change is shown only after all questions were answered, matching when
         // achievements become WATCHED.
         return stateData.isAllQuestionsAnswered();
