@@ -122,8 +122,8 @@ public class ExamViewFragment extends TicketEducationViewFragment {
             }
         });
 
-        TextView errorCount = dialog.findViewById(R.id.errorCountTextView);
-        errorCount.setText("" + stateData.getAmountErrors());
+        TextView errorCountTextView = dialog.findViewById(R.id.errorCountTextView);
+        errorCountTextView.setText("" + stateData.getAmountErrors());
 
         TextView timeSpent = dialog.findViewById(R.id.timeSpentTextView);
         timeSpent.setText(Tools.fromSecondsToString(time, "mm:ss"));

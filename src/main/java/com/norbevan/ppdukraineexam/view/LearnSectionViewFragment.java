@@ -94,8 +94,8 @@ public class LearnSectionViewFragment extends TicketEducationViewFragment {
         });
 
         //STAY AND ANALYZE MISTAKES
-        Button statsButton = dialog.findViewById(R.id.leftAndAnalyzeExceptionsButton);
-        statsButton.setOnClickListener(new View.OnClickListener() {
+        Button leftAndAnalyzeExceptionsButton = dialog.findViewById(R.id.leftAndAnalyzeExceptionsButton);
+        leftAndAnalyzeExceptionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

@@ -25,7 +25,7 @@ import com.norbevan.ppdukraineexam.view.base.BaseFragment;
  */
 public class ResultViewFragment extends BaseFragment{
 
-    // The live app numbers no tickets (every run has ticket number -1), so there is no ticket count.
+    // The app numbers no tickets (every run has ticket number -1), so there is no ticket count.
     private static final int TICKETS_COUNT = 0;
 
     private ImageView resultImageView;
@@ -111,16 +111,16 @@ public class ResultViewFragment extends BaseFragment{
 
         // The counter runs from 0 to the result over the same 1500 ms, so the number keeps pace
         // with the images.
-        ValueAnimator currenceValueAnimator = ValueAnimator.ofInt(0, result);
-        currenceValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator valueAnimator = ValueAnimator.ofInt(0, result);
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator estimator) {
-                int currentValue = (Integer)estimator.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int currentValue = (Integer)animation.getAnimatedValue();
                 resultTextView.setText(currentValue + "");
             }
         });
-        currenceValueAnimator.setDuration(1500);
-        currenceValueAnimator.start();
+        valueAnimator.setDuration(1500);
+        valueAnimator.start();
     }
 
     private void animateTotalVerdict(final int resultValue){

@@ -2,7 +2,6 @@ package com.norbevan.ppdukraineexam.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -175,7 +174,6 @@ public abstract class TicketEducationViewFragment
 
         favoritesManager = DataController.getInstance();
         questionNumbers = new TextView[ticketData.getSize()];
-        Resources resources = getResources();
 
         int length = Tools.fromDPToPX(34);
         TextView questionNumber;
@@ -263,8 +261,6 @@ public abstract class TicketEducationViewFragment
 
         questionTextView.setText(this.questionData.getContent());
 
-        List<String> answerOptions = this.questionData.getAnswerOptions();
-
         UserAnswerData userAnswerData;
         boolean isright;
         boolean wrong;
@@ -273,7 +269,7 @@ public abstract class TicketEducationViewFragment
         }
 
         int i = 0;
-        for (String answer : answerOptions) {
+        for (String answer : this.questionData.getAnswerOptions()) {
             TextView infoField = new TextView(controller);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -466,9 +462,7 @@ public abstract class TicketEducationViewFragment
 
         questionTextView.setText(questionData.getContent());
 
-        List<String> answerOptions = questionData.getAnswerOptions();
-
-        for (String answer : answerOptions) {
+        for (String answer : questionData.getAnswerOptions()) {
             TextView infoField = new TextView(controller);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -550,12 +544,12 @@ public abstract class TicketEducationViewFragment
         // to 0 and moves the selection rectangle to 0.
         int width = v.getWidth();
         int position = v.getLeft();
-        int farLeft = position + width;
-        int comlitedWidth = farLeft - MainActivity.SCREEN_WIDTH;
+        int rightEdge = position + width;
+        int overflowWidth = rightEdge - MainActivity.SCREEN_WIDTH;
 
         int resultWidth = 0;
-        if (comlitedWidth > 0) {
-            resultWidth = comlitedWidth + Tools.fromDPToPX(10);
+        if (overflowWidth > 0) {
+            resultWidth = overflowWidth + Tools.fromDPToPX(10);
         }
         questionNumersScrollView.scrollTo(resultWidth, 0);
         // Slides the highlight under the current badge, using its unscrolled left edge.
@@ -780,9 +774,9 @@ public abstract class TicketEducationViewFragment
         ViewGroup viewGroup = answerOptions;
         for (int i = 0; i < viewGroup.getChildCount(); ++i) {
             View v = viewGroup.getChildAt(i);
-            boolean isError = answers.contains(i);
-            v.setBackgroundResource(isError ? R.drawable.current_button_selector : R.drawable.default_button_selector);
-            v.animate().translationX(Tools.fromDPToPX(isError ? 21 : 0)).setDuration(250).start();
+            boolean isSelected = answers.contains(i);
+            v.setBackgroundResource(isSelected ? R.drawable.current_button_selector : R.drawable.default_button_selector);
+            v.animate().translationX(Tools.fromDPToPX(isSelected ? 21 : 0)).setDuration(250).start();
         }
     }
 
@@ -966,7 +960,6 @@ public abstract class TicketEducationViewFragment
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
         dialog.setContentView(R.layout.restart_dialog_layout);
-        TextView explainTextView = (TextView) dialog.findViewById(R.id.explainTextView);
         ImageView closeImageView = (ImageView) dialog.findViewById(R.id.closeImageView);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,16 +82,16 @@ public class MyExeptionsContentItemAdapter extends ArrayAdapter {
      * red, 30 to 69 yellow, 70 and above green; for example 45 is yellow.
      */
     private int getStatusViewBackground(SectionStatistic item) {
-        int passPresent = item.getProgressToMyExceptionsMode();
-        if (passPresent == 0) {
+        int passPercent = item.getProgressToMyExceptionsMode();
+        if (passPercent == 0) {
             if (item.getAnsweredQuestionsCount() == 0) {
                 return R.drawable.white_circle_button;
             } else {
                 return R.drawable.circle_red;
             }
-        } else if (passPresent < 30) {
+        } else if (passPercent < 30) {
             return R.drawable.circle_red;
-        } else if (passPresent < 70) {
+        } else if (passPercent < 70) {
             return R.drawable.circle_yellow;
         }
         return R.drawable.circle_green;
