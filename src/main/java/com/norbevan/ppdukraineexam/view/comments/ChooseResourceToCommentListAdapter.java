@@ -38,8 +38,7 @@ public abstract class ChooseResourceToCommentListAdapter extends RecyclerView.Ad
         ViewGroup mainView = (ViewGroup) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.choose_razmetka_or_sign_row_view, parent, false);
 
-        ThisViewHolder thisViewHolder = new ThisViewHolder(mainView);
-        return thisViewHolder;
+        return new ThisViewHolder(mainView);
     }
 
     @Override

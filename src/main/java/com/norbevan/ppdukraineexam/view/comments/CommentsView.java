@@ -236,8 +236,7 @@ public class CommentsView extends FrameLayout {
         infoLabel.setVisibility(GONE);
         createCommentTextView.setVisibility(GONE);
         progressView.setVisibility(VISIBLE);
-        Call<List<CommentWebData>> call = WebManager.getInstance().getCommentsByQuestionId(questionId);
-        call.enqueue(new DataCallback());
+        WebManager.getInstance().getCommentsByQuestionId(questionId).enqueue(new DataCallback());
     }
 
     /**
@@ -301,8 +300,7 @@ public class CommentsView extends FrameLayout {
         commentItemView.setReplyListener(new OnEventListener() {
             @Override
             public void onEvent(Object value) {
-                int commentId = commentObject.getId();
-                createCommentClicked(commentId);
+                createCommentClicked(commentObject.getId());
             }
         });
         commentItemView.setEditListener(new OnEventListener() {

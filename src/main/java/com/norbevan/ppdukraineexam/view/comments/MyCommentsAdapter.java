@@ -88,11 +88,11 @@ public class MyCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case ITEM:
                 final MyCommentsViewHolder ciViewHolder = (MyCommentsViewHolder) holder;
                 int likeResult = item.getLikeResult();
-                CommentsController cC = new CommentsController();
-                ciViewHolder.likeResultTextView.setTextColor(cC.getColorForLikeResult(likeResult, controller));
+                CommentsController commentsController = new CommentsController();
+                ciViewHolder.likeResultTextView.setTextColor(commentsController.getColorForLikeResult(likeResult, controller));
                 ciViewHolder.likeResultTextView.setText(likeResult + "");
-                ciViewHolder.contentTextView.setText(cC.createRichText(item, controller));
-                ciViewHolder.nameAndTimeTextView.setText(item.getName() + " \u2022 " + cC.getTimeAgoString(item));
+                ciViewHolder.contentTextView.setText(commentsController.createRichText(item, controller));
+                ciViewHolder.nameAndTimeTextView.setText(item.getName() + " \u2022 " + commentsController.getTimeAgoString(item));
                 QuestionLink qLink = item.getQuestionLink();
                 // The question may be absent locally. The text is cleared then, so a recycled row
                 // doesn't keep the previous question.
@@ -134,8 +134,7 @@ public class MyCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                FullscreenImageDialog fID = new FullscreenImageDialog(controller);
-                                fID.show(imageView);
+                                new FullscreenImageDialog(controller).show(imageView);
                             }
                         });
                         i++;
@@ -195,9 +194,9 @@ public class MyCommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         isLoadingAdded = false;
 
         int position = data.size() - 1;
-        CommentObject question = getItem(position);
+        CommentObject footer = getItem(position);
 
-        if (question != null) {
+        if (footer != null) {
             data.remove(position);
             notifyItemRemoved(position);
         }

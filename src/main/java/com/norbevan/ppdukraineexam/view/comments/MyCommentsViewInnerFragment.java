@@ -44,9 +44,6 @@ public abstract class MyCommentsViewInnerFragment extends BaseFragment {
         infoLabel = view.findViewById(R.id.infoLabel);
         loaderContainer = view.findViewById(R.id.loaderContainer);
 
-        infoLabel = view.findViewById(R.id.infoLabel);
-        recyclerView = view.findViewById(R.id.recyclerView);
-
         return view;
     }
 
@@ -107,7 +104,6 @@ public abstract class MyCommentsViewInnerFragment extends BaseFragment {
 
                 UserCommentsWebData userCommentsWebData = response.body();
                 if (userCommentsWebData == null) {
-                    isLoading = false;
                     isLastPage = true;
                 } else {
                     if (userCommentsWebData.getError() == null) {

@@ -27,7 +27,6 @@ import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
-import com.norbevan.ppdukraineexam.MainActivity;
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.Tools;
 import com.norbevan.ppdukraineexam.controller.DataControllerHelper;
@@ -151,10 +150,10 @@ public class WriteCommentDialogFragment extends DialogFragment {
                                 // storage root.
                                 String filename = urlString.substring(urlString.lastIndexOf('/') + 1);
                                 String savePathString = Environment.getExternalStorageDirectory().getPath() + "/" + filename;
-                                File myDir = new File(savePathString);
+                                File imageFile = new File(savePathString);
                                 try {
-                                    myDir.createNewFile();
-                                    FileOutputStream out = new FileOutputStream(myDir);
+                                    imageFile.createNewFile();
+                                    FileOutputStream out = new FileOutputStream(imageFile);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     out.close();
                                     // A URL is kept only if its bitmap was loaded and written out.
@@ -468,10 +467,10 @@ public class WriteCommentDialogFragment extends DialogFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    File myDir = new File(Environment.getExternalStorageDirectory().getPath() + "/saved.jpg");
+                    File imageFile = new File(Environment.getExternalStorageDirectory().getPath() + "/saved.jpg");
                     try {
-                        myDir.createNewFile();
-                        FileOutputStream out = new FileOutputStream(myDir);
+                        imageFile.createNewFile();
+                        FileOutputStream out = new FileOutputStream(imageFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.close();
                     } catch (Exception e) {
@@ -509,7 +508,6 @@ public class WriteCommentDialogFragment extends DialogFragment {
     }
 
     private void tryToUsePickedImage(Image image) {
-        MainActivity.getInstance();
         Uri uri = Uri.parse("file://" + image.getPath());
         MessageController messageController = new MessageController();
         Bitmap original_bitmap = BitmapFactory.decodeFile(uri.getPath());
