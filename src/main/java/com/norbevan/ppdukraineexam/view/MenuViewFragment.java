@@ -118,7 +118,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
         privacyPolicyLight = (FrameLayout) view.findViewById(R.id.privacyPolicyLight);
         signsTextView = (TextView) view.findViewById(R.id.signsTextView);
         signsLight = (FrameLayout) view.findViewById(R.id.signsLight);
-        totalProgressContainer = (View) view.findViewById(R.id.totalProgressContainer);
+        totalProgressContainer = view.findViewById(R.id.totalProgressContainer);
         totalProgressTextView = (TextView) view.findViewById(R.id.totalProgressTextView);
         totalProgressButton = view.findViewById(R.id.totalProgressButton);
 
@@ -290,8 +290,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
                 // A negative translation moves the text up. For example, progress 0.4 in a 200 px
                 // container gives translationY -80 and the text "40"; the int cast truncates, so
                 // 0.999 shows "99".
-                final float value = -progress;
-                final float translationValue = height * value;
+                final float translationValue = height * -progress;
                 totalProgressTextView.setText(""+(int)(progress * 100));
                 totalProgressTextView.setBackgroundResource(getColorForTotalProgressView(progress));
                 totalProgressTextView.animate().translationY(translationValue);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.Spinner;
 
 import com.norbevan.ppdukraineexam.R;
 import com.norbevan.ppdukraineexam.view.base.BaseFragment;
@@ -23,7 +22,6 @@ public class RegistrationView2Fragment extends BaseFragment{
         // registration2_layout are not applied.
         View layout = inflater.inflate(R.layout.registration2_layout, null);
         nextButton = (Button)layout.findViewById(R.id.nextButton);
-        Spinner spinner = (Spinner)layout.findViewById(R.id.spinner);
         return layout;
     }
 }

@@ -1,6 +1,7 @@
 package com.norbevan.ppdukraineexam.view.base;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,12 +41,11 @@ public class BitmapPreviewDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
-        WindowManager.LayoutParams attributes = window.getAttributes();
         WindowManager.LayoutParams wmlp = window.getAttributes();
         wmlp.windowAnimations = R.style.DialogAnimation;
         // Colour 0 is fully transparent, so only the layout's own background shows around the
         // image.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final MainActivity controller = MainActivity.getInstance();
         // The shared value is either a ready Bitmap or, for anything else, a name that is loaded
         // from the "signs/" folder.
