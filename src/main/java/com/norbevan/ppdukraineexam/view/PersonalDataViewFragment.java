@@ -77,8 +77,8 @@ public class PersonalDataViewFragment extends BaseFragment {
      * These hold the last seen spinner positions, not region or city ids. Starting at 0 means a
      * first callback at position 0 does not trigger a reload.
      */
-    private int prevRegionId = 0;
-    private int prevCityId = 0;
+    private int prevRegionPosition = 0;
+    private int prevCityPosition = 0;
     private User tempUser;
     private List<CityObject> cityList;
     private List<DrivingSchoolObject> drivingSchoolList;
@@ -107,7 +107,6 @@ public class PersonalDataViewFragment extends BaseFragment {
         regionSpinner = view.findViewById(R.id.regionSpinner);
         citySpinner = view.findViewById(R.id.citySpinner);
         drivingSchoolSpinnerContainer = view.findViewById(R.id.drivingSchoolSpinnerContainer);
-        citySpinner = view.findViewById(R.id.citySpinner);
         drivingLicenseSpinner = view.findViewById(R.id.drivingLicenseSpinner);
         insuranceSpinner = view.findViewById(R.id.insuranceSpinner);
         checkPhoneTextView = view.findViewById(R.id.checkPhoneTextView);
@@ -328,8 +327,8 @@ public class PersonalDataViewFragment extends BaseFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Re-selecting the same position, or the programmatic selection made during setup,
                 // does nothing.
-                if (position != prevRegionId) {
-                    prevRegionId = position;
+                if (position != prevRegionPosition) {
+                    prevRegionPosition = position;
                     Region region = (Region) regionSpinner.getSelectedItem();
                     if (region.getId() != tempUser.getRegionId()) {
                         // A new region invalidates the city and school, so both are reset to 0.
@@ -353,8 +352,8 @@ public class PersonalDataViewFragment extends BaseFragment {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (position != prevCityId) {
-                    prevCityId = position;
+                if (position != prevCityPosition) {
+                    prevCityPosition = position;
                     CityObject city = (CityObject) citySpinner.getSelectedItem();
                     if (city.getId() != tempUser.getCityId()) {
                         tempUser.setCityId(city.getId());
@@ -453,8 +452,8 @@ public class PersonalDataViewFragment extends BaseFragment {
         MessageController messageController = new MessageController();
 
         Uri uri = Uri.parse("file://" + image.getPath());
-        Bitmap mySrc = BitmapFactory.decodeFile(uri.getPath());
-        if (mySrc == null || mySrc.getWidth() < MIN_WIDTH || mySrc.getHeight() < MIN_HEIGHT) {
+        Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
+        if (bitmap == null || bitmap.getWidth() < MIN_WIDTH || bitmap.getHeight() < MIN_HEIGHT) {
             messageController.showMessage(getContext(), R.string.image_small_resolution, R.string.image_small_resolution_description);
             return;
         }

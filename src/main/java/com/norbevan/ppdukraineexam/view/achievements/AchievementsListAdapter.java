@@ -45,7 +45,7 @@ public class AchievementsListAdapter extends RecyclerView.Adapter<AchievementsLi
             conditionTextView = (TextView) v.findViewById(R.id.conditionTextView);
 
             image = (ImageView) v.findViewById(R.id.image);
-            mainContainer = (View) v.findViewById(R.id.mainContainer);
+            mainContainer = v.findViewById(R.id.mainContainer);
             progressBar = (CircleProgress) v.findViewById(R.id.progressBar);
             imageNew = (ImageView) v.findViewById(R.id.imageNew);
         }

@@ -213,9 +213,9 @@ public class DigitalLibraryViewFragment extends BaseFragment {
     }
 
     private void addListeners(){
-        int[] index = {0};
+        int index = 0;
         for(FrameLayout appContainer : appContainerList){
-            final String appPackage = appPromoController.getAppPackage(index[0]++);
+            final String appPackage = appPromoController.getAppPackage(index++);
             appContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -52,10 +52,10 @@ public class LibraryViewTabsFragment extends BaseFragment {
         // This relies on TabLayout's internal layout: its first child holds the tab views, and
         // each tab's child at index 1 is its TextView. A different hierarchy breaks these casts.
         ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-        LinearLayout layout1 = (LinearLayout)vg.getChildAt(0);
-        TextView textView1 = (TextView) layout1.getChildAt(1);
+        LinearLayout tabView = (LinearLayout)vg.getChildAt(0);
+        TextView tabTitle = (TextView) tabView.getChildAt(1);
         // Only tab 0 is bolded at start, because the pager opens on page 0.
-        textView1.setTypeface(textView1.getTypeface(), Typeface.BOLD);
+        tabTitle.setTypeface(tabTitle.getTypeface(), Typeface.BOLD);
     }
 
     private void addListeners(){
@@ -63,19 +63,19 @@ public class LibraryViewTabsFragment extends BaseFragment {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-                LinearLayout layout1 = (LinearLayout)vg.getChildAt(tab.getPosition());
-                TextView textView1 = (TextView)layout1.getChildAt(1);
+                LinearLayout tabView = (LinearLayout)vg.getChildAt(tab.getPosition());
+                TextView tabTitle = (TextView)tabView.getChildAt(1);
                 // A null typeface resets the family to the default, unlike the initial call, which
                 // keeps the current one.
-                textView1.setTypeface(null, Typeface.BOLD);
+                tabTitle.setTypeface(null, Typeface.BOLD);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 ViewGroup vg = (ViewGroup) tabs.getChildAt(0);
-                LinearLayout layout1 = (LinearLayout)vg.getChildAt(tab.getPosition());
-                TextView textView1 = (TextView)layout1.getChildAt(1);
-                textView1.setTypeface(null, Typeface.NORMAL);
+                LinearLayout tabView = (LinearLayout)vg.getChildAt(tab.getPosition());
+                TextView tabTitle = (TextView)tabView.getChildAt(1);
+                tabTitle.setTypeface(null, Typeface.NORMAL);
             }
 
             @Override

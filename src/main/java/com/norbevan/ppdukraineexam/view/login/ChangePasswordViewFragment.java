@@ -129,7 +129,7 @@ public class ChangePasswordViewFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 isHideNewPassword = !isHideNewPassword;
-                updatePasswordView();
+                updateNewPasswordView();
             }
         });
 
@@ -156,7 +156,7 @@ public class ChangePasswordViewFragment extends BaseFragment {
         }
     }
 
-    private void updatePasswordView() {
+    private void updateNewPasswordView() {
         if(isHideNewPassword) {
             newPasswordEditText.setTransformationMethod(new PasswordTransformationMethod());
             showHideNewPasswordImageView.setImageResource(R.drawable.ic_hide_password);

@@ -114,8 +114,6 @@ public class MyGroupStudentDetailsViewFragment extends BaseFragment {
             // string resource id.
             attemptsPassingExamTextView.setText("" + studentData.getExamAttempts());
             successfulAttemptsTextView.setText("" + studentData.getSuccessfulExamAttempts());
-            rightAnswerCountTextView.setText("" + studentData.getRightAnswerCount());
-            errorAnswerCountTextView.setText("" + studentData.getErrorAnswerCount());
 
             // Truncated to a whole percent: 0.995 gives 99, not 100.
             int progress = (int) (studentData.getProgress() * 100);

@@ -209,14 +209,14 @@ public class MyGroupViewFragment extends BaseFragment {
                     public void onFinish(Object result, String userErrorString) {
                         // Any onFinish call leads to leaving the group. The result and error
                         // arguments are ignored.
-                        logout();
+                        leaveGroup();
                     }
                 });
             }
         });
     }
 
-    private void logout() {
+    private void leaveGroup() {
         // The loader is hidden first on both the response and the failure paths, so it never stays
         // up after the call ends.
         controller.setLoaderVisibility(true);
@@ -230,7 +230,7 @@ public class MyGroupViewFragment extends BaseFragment {
 
                 BaseResponseWebData body = response.body();
                 if (body == null) {
-                    logoutFailed();
+                    leaveGroupFailed();
                 } else {
                     if (body.getError() == null) {
                         // Group id 0 is stored locally and persisted only after the server reports
@@ -244,7 +244,7 @@ public class MyGroupViewFragment extends BaseFragment {
                             controller.onBackPressed();
                         }
                     } else {
-                        logoutFailed();
+                        leaveGroupFailed();
                     }
                 }
             }
@@ -253,12 +253,12 @@ public class MyGroupViewFragment extends BaseFragment {
             public void onFailure(Call<BaseResponseWebData> call, Throwable t) {
                 controller.setLoaderVisibility(false);
 
-                logoutFailed();
+                leaveGroupFailed();
             }
         });
     }
 
-    private void logoutFailed() {
+    private void leaveGroupFailed() {
         // Every failure shows the same connection toast, including a server-side error or an empty
         // body.
         Toast.makeText(controller, R.string.check_internet_connection, Toast.LENGTH_SHORT).show();

@@ -46,16 +46,16 @@ public class RatingListAdapter extends RecyclerView.Adapter<RatingListAdapter.Ra
 
     @Override
     public void onBindViewHolder(final RatingViewHolder holder, int position) {
-        UserRatingWebData user = data.get(position);
+        UserRatingWebData userRating = data.get(position);
         // The rank is the list position plus one, so the order of the server's list is taken as
         // the ranking.
         holder.indexTextView.setText("" + (position + 1));
-        holder.nameTextView.setText(user.getUserName());
-        holder.valueTextView.setText(user.getValue());
+        holder.nameTextView.setText(userRating.getUserName());
+        holder.valueTextView.setText(userRating.getValue());
 
         // An unauthorized user is never highlighted, even if an id matches. Both branches set
         // every color because a recycled holder keeps the colors of the row it showed before.
-        boolean isSelfUser = this.user.isAuthorized() && this.user.getId() == user.getUserId();
+        boolean isSelfUser = this.user.isAuthorized() && this.user.getId() == userRating.getUserId();
         if (isSelfUser) {
             holder.indexTextView.setTextColor(whiteColor);
             holder.nameTextView.setTextColor(whiteColor);

@@ -92,10 +92,10 @@ public class RatingViewTabsFragment extends ProStatusObserverFragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                TextView selectedTabTitle = (TextView) ((LinearLayout) ((ViewGroup) tabs.getChildAt(0)).
+                TextView unselectedTabTitle = (TextView) ((LinearLayout) ((ViewGroup) tabs.getChildAt(0)).
                         getChildAt(tab.getPosition())).
                         getChildAt(1);
-                selectedTabTitle.setTypeface(null, Typeface.NORMAL);
+                unselectedTabTitle.setTypeface(null, Typeface.NORMAL);
             }
 
             @Override

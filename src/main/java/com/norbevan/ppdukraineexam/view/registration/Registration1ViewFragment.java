@@ -300,9 +300,7 @@ public class Registration1ViewFragment extends BaseFragment {
         DataController.getInstance();
         User user = DataControllerHelper.getUser();
         if (user.getDeviceId() == null) {
-            UUID uuid = UUID.randomUUID();
-            String deviceId = uuid.toString();
-            user.setDeviceId(deviceId);
+            user.setDeviceId(UUID.randomUUID().toString());
             DataControllerHelper.saveUser(user);
         }
         controller.setLoaderVisibility(true);
