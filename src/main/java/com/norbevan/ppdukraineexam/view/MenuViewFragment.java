@@ -531,7 +531,7 @@ public class MenuViewFragment extends ProStatusObserverFragment {
                                 }
                                 default: {
                                     // EXAM, RULES, SECTIONS, RANDOM_TICKET and PRIVACY_POLICY have
-                                    // the same names in the live ViewStateEnum.
+                                    // the same names in ViewStateEnum.
                                     controller.setState(ViewStateEnum.valueOf(viewState.name()));
                                     break;
                                 }
